@@ -1,0 +1,55 @@
+package com.dormevo.savingbattery.bulter.dlog
+
+import android.animation.AnimatorSet
+import android.content.Context
+import android.widget.TextView
+import com.dormevo.savingbattery.bulter.R
+import com.dormevo.savingbattery.bulter.ui2.setClickListener
+import com.dormevo.savingbattery.bulter.util.RelaxSpanUtils
+
+/**
+ * Confirmation dialog for withdrawing consent to the privacy policy and user agreement; the actual
+ * clearing of data is left to whoever sets onClickListen.
+ */
+class CRDeleteUserDialog(context: Context) : CRBaseDialog(context) {
+    override fun getContentViewId(): Int = R.layout.zh_dialog_delete_user
+
+    override fun setEnterAnim(): AnimatorSet? = null
+
+    override fun setExitAnim(): AnimatorSet? = null
+
+    override fun setWidthScale(): Float = 0.8F
+
+    override fun init() {
+        findViewById<TextView>(R.id.tv_sure).setClickListener {
+            // The callback runs before dismiss(), and only when a listener was set; with none,
+            // "sure" just closes the dialog.
+            onClickListen?.onClickSure()
+            dismiss()
+        }
+        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+            dismiss()
+        }
+        // The app name is read from resources at three points so the notice text always matches
+        // the installed app's label.
+        RelaxSpanUtils.with(findViewById<TextView>(R.id.tv_content))
+            .append("撤销同意隐私政策及用户协议后，将清空当前所有信息并退出应用。如果您撤回对")
+            .append(context.getString(R.string.app_name))
+            .append("隐私政策的同意，我们将会停止收集您的个人信息，并按照法律规定删除应用所收集的个人信息，但其他法律法规对于个人信息保存期限有明确规定的除外。因为")
+            .append(context.getString(R.string.app_name))
+            .append("服务的提供依赖于必要的个人信息收集，如您撤销同意，则视为您不同意我们继续向您提供")
+            .append(context.getString(R.string.app_name))
+            .append("的服务。确定撤销?")
+            .create()
+    }
+
+    var onClickListen: OnClickListen? = null
+
+    interface OnClickListen {
+        fun onClickSure()
+    }
+
+    fun setSureListen(onClickListen: OnClickListen) {
+        this.onClickListen = onClickListen
+    }
+}
