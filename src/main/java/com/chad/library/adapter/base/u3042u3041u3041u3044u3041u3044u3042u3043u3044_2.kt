@@ -9,21 +9,21 @@ interface u3042u3041u3041u3044u3041u3044u3042u3043u3044_2 {
      * Each call builds a new object around the given adapter and nothing is cached, so repeated
      * calls never return the same instance.
      */
-    fun いぃあぁ(baseQuickAdapter: BaseQuickAdapter<*, *>): com.chad.library.adapter.base.u3044u3041u3042u3041u3041u3043u3042u3043.u3043u3041u3042u3041u3042u3044_2 {
-        return com.chad.library.adapter.base.u3044u3041u3042u3041u3041u3043u3042u3043.u3043u3041u3042u3041u3042u3044_2(baseQuickAdapter)
+    fun いぃあぁ(baseQuickAdapter: BaseQuickAdapter<*, *>): com.chad.library.adapter.base.module.BaseLoadMoreModule {
+        return com.chad.library.adapter.base.module.BaseLoadMoreModule(baseQuickAdapter)
     }
 
     /**
      * Also returns a fresh instance per call, bound to the adapter passed in.
      */
-    fun ぃぁあぁあい(baseQuickAdapter: BaseQuickAdapter<*, *>): com.chad.library.adapter.base.u3044u3041u3042u3041u3041u3043u3042u3043.u3042u3041u3041u3044u3041u3044u3042u3043u3044_2 {
-        return com.chad.library.adapter.base.u3044u3041u3042u3041u3041u3043u3042u3043.u3042u3041u3041u3044u3041u3044u3042u3043u3044_2(baseQuickAdapter)
+    fun ぃぁあぁあい(baseQuickAdapter: BaseQuickAdapter<*, *>): com.chad.library.adapter.base.module.BaseUpFetchModule {
+        return com.chad.library.adapter.base.module.BaseUpFetchModule(baseQuickAdapter)
     }
 
     /**
      * Also returns a fresh instance per call, bound to the adapter passed in.
      */
-    fun あぁぁいぁいあぃい(baseQuickAdapter: BaseQuickAdapter<*, *>): com.chad.library.adapter.base.u3044u3041u3042u3041u3041u3043u3042u3043.u3044u3043u3042u3041_2 {
-        return com.chad.library.adapter.base.u3044u3041u3042u3041u3041u3043u3042u3043.u3044u3043u3042u3041_2(baseQuickAdapter)
+    fun あぁぁいぁいあぃい(baseQuickAdapter: BaseQuickAdapter<*, *>): com.chad.library.adapter.base.module.BaseDraggableModule {
+        return com.chad.library.adapter.base.module.BaseDraggableModule(baseQuickAdapter)
     }
 }

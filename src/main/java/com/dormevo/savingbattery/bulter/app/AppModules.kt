@@ -2,7 +2,7 @@
 
 package com.dormevo.savingbattery.bulter.app
 
-import com.dormevo.savingbattery.bulter.repository.FeedbackRepository
+import com.dormevo.savingbattery.bulter.repository.CRFeedbackRepository
 import com.dormevo.savingbattery.bulter.repository.MainRepository
 import com.dormevo.savingbattery.bulter.repository.SplashZHRepository
 import com.dormevo.savingbattery.bulter.core.repository.FeedbackDataSource
@@ -26,7 +26,7 @@ private val serviceModule = module {
     // Singletons are created lazily on first get() and then shared, so the repositories all reuse
     // this one FeedbackDataSource.
     single { FeedbackDataSource() }
-    single { FeedbackRepository(get()) }
+    single { CRFeedbackRepository(get()) }
 
     single { SplashZHRepository(get()) }
     single { MainRepository(get()) }

@@ -66,7 +66,7 @@ class CRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@CRMyApplication)
-            modules(AppModules.getModules())
+            modules(modules)
         }
         saveChannel()
         // Analytics starts only once the agreement status is stored as accepted.

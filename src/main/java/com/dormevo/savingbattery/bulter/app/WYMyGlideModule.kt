@@ -3,10 +3,12 @@ package com.dormevo.savingbattery.bulter.app
 import android.app.ActivityManager
 import android.content.Context
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.annotation.GlideModule
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 
+@GlideModule
 class WYMyGlideModule : AppGlideModule()  {
     /**
      * Returning false skips the legacy manifest scan for Glide modules.
@@ -36,7 +38,7 @@ class WYMyGlideModule : AppGlideModule()  {
         builder: GlideBuilder
     ) {
         this.format(format)
-        this.ぃいあいぁいぁ()
+        this.disallowHardwareConfig()
         // These options become the default for every Glide request.
         builder.setDefaultRequestOptions(this)
     }

@@ -4,7 +4,7 @@ import android.animation.AnimatorSet
 import android.content.Context
 import android.widget.TextView
 import com.dormevo.savingbattery.bulter.R
-import com.dormevo.savingbattery.bulter.ui2.setClickListener
+import com.dormevo.savingbattery.bulter.ui2.click
 import com.dormevo.savingbattery.bulter.util.RelaxSpanUtils
 
 /**
@@ -21,13 +21,13 @@ class CRDeleteUserDialog(context: Context) : CRBaseDialog(context) {
     override fun setWidthScale(): Float = 0.8F
 
     override fun init() {
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
             // The callback runs before dismiss(), and only when a listener was set; with none,
             // "sure" just closes the dialog.
             onClickListen?.onClickSure()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
         // The app name is read from resources at three points so the notice text always matches

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.ImageView
 import android.widget.TextView
 import com.dormevo.savingbattery.bulter.R
-import com.dormevo.savingbattery.bulter.ui2.setClickListener
+import com.dormevo.savingbattery.bulter.ui2.click
 
 /**
  * Location permission prompt; agreeing only reports through onClickListen, and the permission
@@ -21,15 +21,15 @@ class CRLocationPermissionDialog(private val mContext: Context) : CRBaseDialog(m
     override fun setWidthScale(): Float = 0.8F
 
     override fun init() {
-        findViewById<ImageView>(R.id.iv_close).setClickListener {
+        findViewById<ImageView>(R.id.iv_close).click {
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
             // Only "sure" notifies the listener; the close icon and cancel both dismiss silently.
             onClickListen?.onClickAgree()
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_cancel).setClickListener {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import com.dormevo.savingbattery.bulter.R
-import com.dormevo.savingbattery.bulter.ui2.setClickListener
+import com.dormevo.savingbattery.bulter.ui2.click
 
 /**
  * mType picks the mode described; only 2, 3 and 4 fill in the title and images, and any other
@@ -22,10 +22,10 @@ class CRModeSwitchDialog(private val mActivity: Activity, private val mType: Int
     override fun setWidthScale(): Float = 0.8F
 
     override fun init() {
-        findViewById<ImageView>(R.id.iv_close).setClickListener {
+        findViewById<ImageView>(R.id.iv_close).click {
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_sure).setClickListener {
+        findViewById<TextView>(R.id.tv_sure).click {
             // The same mType given to the constructor is passed back, so the caller knows which
             // mode was confirmed even when one listener serves several dialogs.
             onClickListen?.onClickAgree(mType)

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.widget.ImageView
 import android.widget.TextView
 import com.dormevo.savingbattery.bulter.R
-import com.dormevo.savingbattery.bulter.ui2.onClick
+import com.dormevo.savingbattery.bulter.ui2.click
 
 /**
  * Dialog asking the user to grant a setting permission; the caller learns the choice through
@@ -19,14 +19,14 @@ class CRSettingPermissionDialog(private val mActivity: Activity) :
     override fun init() {
         // Closing with the icon calls neither callback, so callers cannot tell it apart from no
         // answer.
-        findViewById<ImageView>(R.id.iv_close).onClick { dismiss() }
-        findViewById<TextView>(R.id.tv_sure).onClick {
+        findViewById<ImageView>(R.id.iv_close).click { dismiss() }
+        findViewById<TextView>(R.id.tv_sure).click {
             // The callback runs before dismiss, while the dialog is still showing.
             onClickListen?.onClickAgree()
             dismiss()
         }
 
-        findViewById<TextView>(R.id.tv_cancel).onClick {
+        findViewById<TextView>(R.id.tv_cancel).click {
             onClickListen?.onClickRefuse()
             dismiss()
         }

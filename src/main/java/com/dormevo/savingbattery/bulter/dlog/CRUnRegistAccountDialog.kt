@@ -5,7 +5,7 @@ import android.app.Activity
 import android.text.Html
 import android.widget.TextView
 import com.dormevo.savingbattery.bulter.R
-import com.dormevo.savingbattery.bulter.ui2.onClick
+import com.dormevo.savingbattery.bulter.ui2.click
 
 /**
  * step 1 shows the final confirmation wording; any other value keeps the layout's title and button
@@ -28,13 +28,13 @@ class CRUnRegistAccountDialog(private val mActivity: Activity, private var step:
                 Html.fromHtml("注销账号是<font color=\"#FF3E3E\">不可恢复的操作，</font>操作之前请确认与账号相关的服务均可进行妥善处理")
         }
 
-        findViewById<TextView>(R.id.tv_sure).onClick {
+        findViewById<TextView>(R.id.tv_sure).click {
             onClickListen?.onClickAgree()
             dismiss()
         }
 
         // Cancel only dismisses; OnClickListen has no refuse callback here.
-        findViewById<TextView>(R.id.tv_cancel).onClick {
+        findViewById<TextView>(R.id.tv_cancel).click {
             dismiss()
         }
     }

@@ -12,7 +12,7 @@ class CRFeedbackRepository(
      * Returns the data source's result unchanged, success or failure alike.
      */
     suspend fun feedback(bean: CRFeedbackBean): CRResultData<String> {
-        val result = feedbackZHRemoteDataSource.submitFeedback(bean)
+        val result = feedbackZHRemoteDataSource.feedback(bean)
 
         if (result is CRResultData.Success) {
         }

@@ -31,14 +31,13 @@ class MainActivity : BaseCRActivity() {
 
 
     private fun setDefaultFragment() {
-        ImmersionBar.with(this).ぃぁあぁあい(false)
-            .いぃあぁ()
-        // Replaces nothing if the id is already filled; homeFragment is non-null here because
-        // initView set it first.
+        ImmersionBar.with(this).statusBarDarkFont(false)
+            .init()
+        // homeFragment is non-null here because initView set it first.
         supportFragmentManager
             .beginTransaction()
-            .いぃあぁ(R.id.fl_container, homeFragment!!)
-            .ぃぁあぁあい()
+            .add(R.id.fl_container, homeFragment!!)
+            .commit()
     }
 
     override fun initData() {

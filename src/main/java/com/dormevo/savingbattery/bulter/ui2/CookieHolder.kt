@@ -10,7 +10,7 @@ object CookieHolder {
     /**
      * Cookies are saved in shared preferences, so they outlive the process.
      */
-    private val persistor: SharedPrefsCookiePersistor = SharedPrefsCookiePersistor(CRMyApplication.initUmeng())
+    private val persistor: SharedPrefsCookiePersistor = SharedPrefsCookiePersistor(CRMyApplication.CONTEXT)
     private val cookieJar: PersistentCookieJar = PersistentCookieJar(SetCookieCache(), persistor)
 
     /**

@@ -21,7 +21,7 @@ suspend inline fun <T> safeApiCall(call: suspend () -> CRResultData<T>): CRResul
 inline fun isInternetAvailable(): Boolean {
     var isInternetAvailable = false
     val connectivityManager =
-        CRMyApplication.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
+        CRMyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (connectivityManager == null) return false
         val networkCapabilities =

@@ -6,7 +6,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.dormevo.savingbattery.bulter.R
-import com.dormevo.savingbattery.bulter.ui2.ThemeHelper
 import com.dormevo.savingbattery.bulter.ui.CRProgressDialogFragment
 import com.dormevo.savingbattery.bulter.util.YIActivityUtil
 import com.gyf.immersionbar.ImmersionBar
@@ -16,7 +15,7 @@ abstract class BaseCRActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and setContentView, or the inflated views
         // miss it.
-        setTheme(ThemeHelper.getThemeResId())
+        setTheme(com.dormevo.savingbattery.bulter.ui2.getTheme())
         super.onCreate(savedInstanceState)
         setContentView(setLayoutId())
         // Locking orientation may throw on some activities; a failure is ignored and creation
@@ -68,9 +67,9 @@ abstract class BaseCRActivity : AppCompatActivity() {
     private lateinit var wsProgressDialogFragment: CRProgressDialogFragment
 
     open fun initImmersionBar() {
-        ImmersionBar.with(this).ぃぁあぁあい(true)
-            .いぃあぁ(R.color.color000000)
-            .いぃあぁ()
+        ImmersionBar.with(this).statusBarDarkFont(true)
+            .statusBarColor(R.color.color000000)
+            .init()
     }
 
     abstract fun initView(savedInstanceState: Bundle?)

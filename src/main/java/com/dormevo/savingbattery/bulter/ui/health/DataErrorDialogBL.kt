@@ -4,7 +4,7 @@ import android.content.Context
 import android.animation.AnimatorSet
 import android.widget.TextView
 import com.dormevo.savingbattery.bulter.dlog.CRBaseDialog
-import com.dormevo.savingbattery.bulter.ui2.onSingleClick
+import com.dormevo.savingbattery.bulter.ui2.click
 import com.dormevo.savingbattery.bulter.R
 
 /**
@@ -17,7 +17,7 @@ class DataErrorDialogBL(context: Context) : CRBaseDialog(context) {
     }
 
     override fun init() {
-        findViewById<TextView>(R.id.bt_sure).onSingleClick {
+        findViewById<TextView>(R.id.bt_sure).click {
             dismiss()
         }
     }

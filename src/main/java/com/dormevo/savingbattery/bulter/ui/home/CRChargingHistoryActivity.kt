@@ -15,7 +15,7 @@ import com.dormevo.savingbattery.bulter.bean.CRBatteryConnectEvent
 import com.dormevo.savingbattery.bulter.ui.base.BaseCRActivity
 import com.dormevo.savingbattery.bulter.util.RelaxChargingHistoryUtils
 import com.dormevo.savingbattery.bulter.util.RelaxStatusBarUtil
-import com.dormevo.savingbattery.bulter.view.BatteryPower3View
+import com.dormevo.savingbattery.bulter.view.BatteryPower2View
 import com.dormevo.savingbattery.bulter.vm.RelaxBatteryViewModel
 import java.util.Calendar
 import java.util.Date
@@ -74,7 +74,7 @@ class CRChargingHistoryActivity : BaseCRActivity() {
                     if (percent != value.percent) {
                         percent = value.percent
                         findViewById<TextView>(R.id.tv_percent).text = "$percent%"
-                        findViewById<BatteryPower3View>(R.id.battery3).setProgress(percent)
+                        findViewById<BatteryPower2View>(R.id.battery3).setProgress(percent)
                     }
                 }
             })

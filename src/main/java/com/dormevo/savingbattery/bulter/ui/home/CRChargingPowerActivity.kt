@@ -42,7 +42,7 @@ class CRChargingPowerActivity : BaseCRActivity() {
         )
 
         val viewModel = ViewModelProviders.of(this).get(RelaxBatteryViewModel::class.java)
-        viewModel.connectEvent.observe(this, object : Observer<CRBatteryConnectEvent> {
+        viewModel.batteryConnectLiveData().observe(this, object : Observer<CRBatteryConnectEvent> {
             override fun onChanged(value: CRBatteryConnectEvent) {
                 // Losing the charger closes the screen with the same 401 result as the back paths,
                 // so the caller handles every exit the same way.
@@ -54,7 +54,7 @@ class CRChargingPowerActivity : BaseCRActivity() {
         })
 
 
-        viewModel.batteryChangeEvent.observe(this, object : Observer<CRBatteryChangeEvent> {
+        viewModel.batteryChangeLiveData().observe(this, object : Observer<CRBatteryChangeEvent> {
             override fun onChanged(batteryChangeEvent: CRBatteryChangeEvent) {
                 val percent = batteryChangeEvent.getPercent()
                 findViewById<TextView>(R.id.tv_electricity).text = "${batteryChangeEvent.getPercent()}%"

@@ -48,7 +48,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
     override fun initView() {
         var viewModelBattery =
             ViewModelProviders.of(this).get(RelaxBatteryViewModel::class.java)
-        viewModelBattery.getConnectLiveData().observe(this, object :
+        viewModelBattery.batteryConnectLiveData().observe(this, object :
             Observer<CRBatteryConnectEvent> {
             override fun onChanged(bean: CRBatteryConnectEvent) {
                 // Only an actual change in connection state can open the charging screen. The
@@ -71,7 +71,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
             }
         })
 
-        viewModelBattery.getChangeLiveData().observe(this, object :
+        viewModelBattery.batteryChangeLiveData().observe(this, object :
             Observer<CRBatteryChangeEvent> {
             override fun onChanged(bean: CRBatteryChangeEvent) {
                 // The percent field is updated before refreshUI runs, because refreshUI picks the
@@ -375,7 +375,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
         // after the user comes back from the write-settings screen (request 999). A later call
         // replaces any earlier pending callback.
         mthen = then
-        if (Settings.System.canWrite(CRMyApplication.getAppContext())) {
+        if (Settings.System.canWrite(CRMyApplication.CONTEXT)) {
             then?.invoke()
         } else {
             // Once the user has refused in the dialog, the dialog is never shown again; only a
@@ -384,7 +384,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
                 RelaxToastUtils.showLong("请到设置-应用-权限管理中开启修改系统设置权限")
             } else {
                 CRSettingPermissionDialog(requireActivity() as Activity).apply {
-                    setOnClickListen(object : CRSettingPermissionDialog.OnClickListen {
+                    onClickListen = (object : CRSettingPermissionDialog.OnClickListen {
                         override fun onClickAgree() {
                             val intent = Intent(
                                 Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse(
@@ -415,7 +415,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
         // is not started in this class.
         if (requestCode == 999) {
             //修改系统权限
-            if (Settings.System.canWrite(CRMyApplication.getAppContext())) {
+            if (Settings.System.canWrite(CRMyApplication.CONTEXT)) {
                 mthen?.invoke()
             } else {
                 RelaxToastUtils.showLong("此功能需要开启权限才可使用")

@@ -72,7 +72,7 @@ class CRModeActivity : BaseCRActivity() {
         this.mthen = then
         // Settings.System writes below need WRITE_SETTINGS, which is granted through a system
         // screen rather than a runtime prompt, so it is checked with canWrite.
-        val hasAllPermission = Settings.System.canWrite(CRMyApplication.initUmeng())
+        val hasAllPermission = Settings.System.canWrite(CRMyApplication.CONTEXT)
         if (hasAllPermission) {
             then?.invoke()
         } else {
@@ -83,7 +83,7 @@ class CRModeActivity : BaseCRActivity() {
                 return
             }
             val dialog = CRSettingPermissionDialog(this)
-            dialog.setOnClickListen(object : CRSettingPermissionDialog.OnClickListen {
+            dialog.onClickListen = (object : CRSettingPermissionDialog.OnClickListen {
                 override fun onClickAgree() {
                     val intent = Intent(
                         Settings.ACTION_MANAGE_WRITE_SETTINGS,
@@ -108,7 +108,7 @@ class CRModeActivity : BaseCRActivity() {
         // The settings screen gives no useful result code, so the permission is checked again
         // instead of trusting resultCode.
         if (requestCode == 999) {
-            if (Settings.System.canWrite(CRMyApplication.initUmeng())) {
+            if (Settings.System.canWrite(CRMyApplication.CONTEXT)) {
                 mthen?.invoke()
             } else {
                 RelaxToastUtils.showLong("此功能需要开启权限才可使用")
@@ -136,7 +136,7 @@ class CRModeActivity : BaseCRActivity() {
             2, 3, 4 -> {
                 checkAndRequestPermission {
                     val dialog = CRModeSwitchDialog(this, type)
-                    dialog.setOnClickListen(object : CRModeSwitchDialog.OnClickListen {
+                    dialog.onClickListen = (object : CRModeSwitchDialog.OnClickListen {
                         override fun onClickAgree(type: Int) {
                             refreshData(type)
                         }

@@ -18,7 +18,7 @@ class CROptFinishActivity : BaseCRActivity() {
         super.initImmersionBar()
         // Applied after the base setup so this flag call overrides whatever the base class
         // configured.
-        ImmersionBar.with(this).ぃぁあぁあい(false).init()
+        ImmersionBar.with(this).statusBarDarkFont(false).init()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

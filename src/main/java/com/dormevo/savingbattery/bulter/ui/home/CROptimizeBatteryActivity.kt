@@ -27,8 +27,8 @@ class CROptimizeBatteryActivity : BaseCRActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
-            .ぃぁあぁあい(false)
-            .いぃあぁ()
+            .statusBarDarkFont(false)
+            .init()
     }
 
     override fun setLayoutId(): Int {
@@ -43,9 +43,9 @@ class CROptimizeBatteryActivity : BaseCRActivity() {
         // Emits 0 through 6, the first at once and then one every 800 ms, so the last step runs
         // about 4800 ms after start; each value drives one step below.
         subscribe = Observable.intervalRange(0, 7, 0, 800, TimeUnit.MILLISECONDS)
-            .あぁぁいぁいあぃい()
-            .いぃあぁ(AndroidSchedulers.mainThread())
-            .いぃあぁ(object : Consumer<Any?> {
+            .hide()
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(object : Consumer<Any?> {
                 override fun accept(value: Any?) {
                     // Interval values arrive as Long, so the untyped value is narrowed here before
                     // dispatching on it.
@@ -116,7 +116,7 @@ class CROptimizeBatteryActivity : BaseCRActivity() {
                     }
                 }
             })
-            .ぁいあいいいぃぃぃ()
+            .subscribe()
     }
 
     /**

@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.core.content.u3044u3043u3042u3041_2
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
@@ -52,12 +52,12 @@ import java.util.Enumeration
 
 import kotlin.math.sqrt
 
-import u3044u3043u3042u3041.u3044u3043u3042u3041.u3041u3044u3042u3044u3044u3044u3043u3043u3043.u3044u3041u3042u3041u3041u3043u3042u3043_2
+import io.reactivex.functions.Consumer
 
 class CRPhoneDetailActivity: BaseCRActivity() {
     override fun initImmersionBar() {
         super.initImmersionBar()
-        ImmersionBar.with(this@CRPhoneDetailActivity).ぃぁあぁあい(false).いぃあぁ()
+        ImmersionBar.with(this@CRPhoneDetailActivity).statusBarDarkFont(false).init()
 
     }
 
@@ -70,7 +70,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         val viewModel = ViewModelProviders.of(this@CRPhoneDetailActivity).get(
             RelaxBatteryViewModel::class.java
         )
-        viewModel.getBatteryConnectLiveData().observe(this@CRPhoneDetailActivity,object : Observer<CRBatteryConnectEvent> {
+        viewModel.batteryConnectLiveData().observe(this@CRPhoneDetailActivity,object : Observer<CRBatteryConnectEvent> {
             override fun onChanged(t: CRBatteryConnectEvent?) {
                 // The full/charging split relies on percent, which the change observer updates. If
                 // this event arrives before any change event, percent is still -1 and shows
@@ -86,7 +86,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
                 }
             }
         })
-        viewModel.getBatteryChangeLiveData().observe(this@CRPhoneDetailActivity,object : Observer<CRBatteryChangeEvent> {
+        viewModel.batteryChangeLiveData().observe(this@CRPhoneDetailActivity,object : Observer<CRBatteryChangeEvent> {
             override fun onChanged(t: CRBatteryChangeEvent?) {
                 // The labels refresh only when the percentage changes. A voltage or temperature
                 // change at the same percent is not shown.
@@ -122,7 +122,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         setScreenSize()
         // When permission is already granted, the camera size is read directly. A stored refusal
         // flag skips the dialog so the user is asked only once.
-        if (u3044u3043u3042u3041_2.ぃぁあぁあい(this@CRPhoneDetailActivity, ss[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this@CRPhoneDetailActivity, ss[0]) == PackageManager.PERMISSION_GRANTED) {
             setCameraSize()
         }else{
             if (RelaxMmkvUtil.getBoolean("isCameraRequest")){
@@ -401,13 +401,13 @@ class CRPhoneDetailActivity: BaseCRActivity() {
     private fun checkAndRequestPermission() {
             val rxPermissions = RxPermissions(this@CRPhoneDetailActivity)
             rxPermissions
-                    .ぃぁあぁあい(*getSs())
-                    .いぃあぁ(object : u3044u3041u3042u3041u3041u3043u3042u3043_2<Permission> {
+                    .requestEach(*getSs())
+                    .subscribe(object : Consumer<Permission> {
                         override fun accept(permission: Permission) {
                             // Granting the permission fills in the camera size. Denial is
                             // persisted the same way as refusing the dialog, so neither the dialog
                             // nor the system prompt returns.
-                            if (permission.ぃぁあぁあい) {
+                            if (permission.granted) {
                                 setCameraSize()
                             } else {
                                 RelaxMmkvUtil.set("isCameraRequest",true)

@@ -39,7 +39,7 @@ class CRPhoneColingFinshActivity : BaseCRActivity() {
         }
         val relaxBatteryViewModel =
             ViewModelProviders.of(this).get(RelaxBatteryViewModel::class.java).apply {
-                batteryChangeLiveData.observe(this@CRPhoneColingFinshActivity
+                batteryChangeLiveData().observe(this@CRPhoneColingFinshActivity
                     , object :
                         Observer<CRBatteryChangeEvent> {
                         override fun onChanged(t: CRBatteryChangeEvent) {

@@ -146,7 +146,7 @@ class CRPhoneCoolingActivity : BaseCRActivity() {
                     // 500) is skipped by the guard below.
                     var index = 14 - (l / 500).toInt()
                     if (index < 14) {
-                        cpus.get(index).complate = true
+                        cpus.get(index).isComplate = true
                         mZHPhohoCpuAdapter.notifyItemChanged(index)
                         findViewById<RecyclerView>(R.id.ry_phone_cpu).smoothScrollToPosition(index)
                         if (index == 3) {

@@ -10,7 +10,7 @@ import com.dormevo.savingbattery.bulter.util.RelaxStatusBarUtil
 
 class ItemExplainActivity : BaseCRActivity() {
     override fun initView(savedInstanceState: Bundle?) {
-        RelaxStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        RelaxStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         RelaxStatusBarUtil.darkMode(this, true)
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         // The title is fixed text. The explanation body comes entirely from the layout.

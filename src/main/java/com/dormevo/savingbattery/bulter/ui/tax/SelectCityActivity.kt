@@ -16,7 +16,7 @@ class SelectCityActivity : BaseCRActivity() {
     var contactList: List<CityItem>? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        RelaxStatusBarUtil.setPaddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
+        RelaxStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
         RelaxStatusBarUtil.darkMode(this, true)
         val tvTitle = findViewById<TextView>(R.id.tv_title)
         tvTitle.text = "所在地"

@@ -52,7 +52,7 @@ class SelectItemActivity : BaseCRActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         val rl_tax_top = findViewById<RelativeLayout>(R.id.rl_tax_top)
-        RelaxStatusBarUtil.setPaddingSmart(this, rl_tax_top)
+        RelaxStatusBarUtil.setPddingSmart(this, rl_tax_top)
         RelaxStatusBarUtil.darkMode(this,true)
         val ivBack = findViewById<ImageView>(R.id.iv_back)
         ivBack.setOnClickListener { finishItem() }

@@ -22,7 +22,7 @@ class TaxAwardsResultActivity : BaseCRActivity() {
 
 
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        RelaxStatusBarUtil.setPaddingSmart(this, rl_top)
+        RelaxStatusBarUtil.setPddingSmart(this, rl_top)
         RelaxStatusBarUtil.darkMode(this,true)
         val tv_title = findViewById<TextView>(R.id.tv_title)
         tv_title.text = "个人所得税计算结果"

@@ -18,7 +18,7 @@ class TaxSalaryResultActivity : BaseCRActivity() {
         with(RelaxStatusBarUtil) {
             // Pads the top bar by the status bar height so the title does not sit under it; dark
             // mode is presumably set so the status bar icons stay readable on a light bar.
-            setPaddingSmart(this@TaxSalaryResultActivity, findViewById<RelativeLayout>(R.id.rl_top))
+            setPddingSmart(this@TaxSalaryResultActivity, findViewById<RelativeLayout>(R.id.rl_top))
             darkMode(this@TaxSalaryResultActivity, true)
         }
 

@@ -2,12 +2,12 @@ package com.dormevo.savingbattery.bulter.vm.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import androidx.lifecycle.u3042u3042u3044u3041u3042u3043u3041u3043
+import androidx.lifecycle.LifecycleObserver
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-open class RelaxBaseViewModel : ViewModel(), u3042u3042u3044u3041u3042u3043u3041u3043 {
+open class RelaxBaseViewModel : ViewModel(), LifecycleObserver {
     /**
      * Blocks run in viewModelScope, so they are cancelled when the ViewModel is cleared; the
      * returned Job lets a caller cancel sooner.

@@ -1,0 +1,22 @@
+package com.dormevo.savingbattery.bulter.ui.tax
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ArrayAdapter
+import android.widget.TextView
+import com.dormevo.savingbattery.bulter.R
+
+/**
+ * Shows each city's title in the row layout's tv_name.
+ */
+class QMCityAdapter(context: Context, private val resource: Int, list: List<CityItem>?) :
+    ArrayAdapter<CityItem>(context, resource, list ?: ArrayList()) {
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view = convertView ?: LayoutInflater.from(context).inflate(resource, parent, false)
+        view.findViewById<TextView>(R.id.tv_name).text = getItem(position)?.title
+        return view
+    }
+}
