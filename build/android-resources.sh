@@ -12,7 +12,7 @@ mkdir -p "$work" "$target/classes" "$target/generated-sources/r" "$target/test-c
 
 res_args=()
 pkgs=()
-IFS=: read -r -a aars < "$target/aars.txt"
+IFS=: read -r -a aars < "$target/aars.txt" || true
 for aar in "${aars[@]}"; do
   [ -f "$aar" ] || continue
   name=$(basename "$aar" .aar)
@@ -27,12 +27,13 @@ for aar in "${aars[@]}"; do
     # aapt v1 rejects some forms that aapt2 accepts: rewrite the copies.
     find "$dir/res" -name '*.xml' -print0 | xargs -0 sed -i -E \
       -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-      -e '/<declare-styleable/,/<\/declare-styleable>/ s#(<attr name="android:[^"]*")\s+format="[^"]*"#\1#g'
+      -e 's#(<attr name="android:[^"]*")\s+format="[^"]*"#\1#g' \
+      -e 's#<attr format="[^"]*"\s+(name="android:[^"]*")#<attr \1#g'
     find "$dir/res" -path '*/layout*/*.xml' -print0 | xargs -0 -r sed -i -E 's#"@id/#"@+id/#g'
     res_args+=(-S "$dir/res")
   fi
   # Only packages whose classes read their own R get one.
-  if [ -n "$pkg" ] && [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" | grep -a -q "${pkg//.//}/R\\$"; then
+  if [ -n "$pkg" ] && [ -f "$dir/classes.jar" ] && [ "$(unzip -p "$dir/classes.jar" | grep -a -c "${pkg//.//}/R\\$")" != 0 ]; then
     pkgs+=("$pkg")
   fi
 done
