@@ -15,7 +15,7 @@ import com.dormevo.savingbattery.bulter.R
  * Bottom sheet of choices; the caller learns the picked index only, so it must map that position
  * back into its own data list.
  */
-class BLUnitDialog(private val activity: Activity, private val data: List<String>, private val title: String? = "") :
+class BLUnitDialog(private val activity: Activity, private val data: MutableList<String>, private val title: String? = "") :
     Dialog(activity, R.style.UpdateDialog), View.OnClickListener {
     private var mOnSelectClickListener: OnSelectClickListener? = null
 
