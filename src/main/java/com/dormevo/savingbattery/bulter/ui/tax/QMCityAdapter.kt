@@ -16,7 +16,11 @@ class QMCityAdapter(context: Context, private val resource: Int, list: List<City
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: LayoutInflater.from(context).inflate(resource, parent, false)
-        view.findViewById<TextView>(R.id.tv_name).text = getItem(position)?.title
+        // Ids below 8 are the hot cities, titled "aa".."ah" + name to sort first; the prefix is not
+        // shown (TaxFragment drops it the same way).
+        val item = getItem(position)
+        view.findViewById<TextView>(R.id.tv_name).text =
+            if (item != null && item.id < 8) item.title?.substring(2) else item?.title
         return view
     }
 }

@@ -131,11 +131,7 @@ class SelectItemActivity : BaseCRActivity() {
 
     }
 
-    /**
-     * The result is set after super.onBackPressed(), and finishItem() calls finish() again.
-     */
     override fun onBackPressed() {
-        super.onBackPressed()
 
         finishItem()
     }

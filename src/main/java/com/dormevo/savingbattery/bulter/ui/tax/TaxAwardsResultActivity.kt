@@ -78,10 +78,10 @@ class TaxAwardsResultActivity : BaseCRActivity() {
         } else if (incomeMonth.toDouble() >= 9000 && incomeMonth.toDouble() <= 35000) {
             preTaxIncome!!.multiply(BigDecimal("0.25")).subtract(BigDecimal("1005"))
 
-        } else if (incomeMonth.toDouble() >= 35001 && incomeMonth.toDouble() <= 55000) {
+        } else if (incomeMonth.toDouble() > 35000 && incomeMonth.toDouble() <= 55000) {
             preTaxIncome!!.multiply(BigDecimal("0.3")).subtract(BigDecimal("2755"))
 
-        } else if (incomeMonth.toDouble() >= 55001 && incomeMonth.toDouble() <= 80000) {
+        } else if (incomeMonth.toDouble() > 55000 && incomeMonth.toDouble() <= 80000) {
             preTaxIncome!!.multiply(BigDecimal("0.35")).subtract(BigDecimal("5505"))
 
         } else if (incomeMonth.toDouble() > 80000) {
