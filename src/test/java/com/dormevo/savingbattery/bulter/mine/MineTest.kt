@@ -36,15 +36,11 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-// Umeng's jar has no stack map frames (a device's dex needs none, a JVM does): instrumenting it lets
-// Robolectric write them, so MobclickAgent.onEvent runs as on a device.
 @RunWith(AppTestRunner::class)
-@Config(instrumentedPackages = ["com.umeng"])
 class MineTest {
 
     @get:Rule val tmp = TemporaryFolder()
