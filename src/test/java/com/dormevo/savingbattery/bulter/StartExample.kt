@@ -30,11 +30,15 @@ class StartExample {
             RelaxMmkvUtil.set("api_host", "http://127.0.0.1:${server.port()}/")
             val app = RuntimeEnvironment.getApplication()
             // The battery state a device would hold as a sticky broadcast.
-            app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
+            val battery = Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, 0))
+                .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
+            app.sendStickyBroadcast(battery)
             val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+            ShadowLooper.idleMainLooper()
+            // A device repeats the battery broadcast; the next one fills in the time estimate.
+            app.sendStickyBroadcast(battery)
             ShadowLooper.idleMainLooper()
 
             val tabs = activity.findViewById<TabLayout>(R.id.tab_mode)
