@@ -106,8 +106,7 @@ class CRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
         return try {
             // The cmdline file holds the process name followed by NUL bytes, which the trim below
             // removes.
-            val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
-            var processName: String = reader.readLine()
+            var processName: String = BufferedReader(FileReader(File("/proc/self/cmdline"))).use { it.readLine() }
             var len = processName.length - 1
             var st = 0
             var ed = 0
@@ -169,11 +168,11 @@ class CRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
                 val topActivity: ComponentName = am.getRunningTasks(1).get(0).topActivity!!
                 if (topActivity.className.contains("YJDeepClearActivity") || topActivity.className.contains(
                         "YJBatteryOptActivity"
-                    ) || topActivity.className.contains("YJPhoneSpeedActivity") || ac.javaClass.getName()
+                    ) || topActivity.className.contains("YJPhoneSpeedActivity") || topActivity.className
                         .contains("YJPhoneHCoolingActivity") ||
                     topActivity.className.contains("com.qq.e") || topActivity.className.contains("com.bytedance.sdk.openadsdk") ||
                     topActivity.className.contains("com.kwad.sdk") ||
-                    ac.javaClass.getName().contains("com.baidu.mobads") ||
+                    topActivity.className.contains("com.baidu.mobads") ||
                     topActivity.className.contains("com.lazycat.monetization.activity.OnePixelActivity")
                 ) {
                 } else {

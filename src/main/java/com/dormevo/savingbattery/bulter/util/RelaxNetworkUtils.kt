@@ -6,13 +6,16 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import com.dormevo.savingbattery.bulter.app.CRMyApplication
 import com.dormevo.savingbattery.bulter.bean.base.CRResultData
+import kotlinx.coroutines.CancellationException
 
 /**
  * Any Exception from the call, including network failures, becomes an Error result instead of
- * propagating; Errors like OutOfMemoryError still escape.
+ * propagating; cancellation, and Errors like OutOfMemoryError, still escape.
  */
 suspend inline fun <T> safeApiCall(call: suspend () -> CRResultData<T>): CRResultData<T> = try {
     call.invoke()
+} catch (e: CancellationException) {
+    throw e
 } catch (e: Exception) {
     CRResultData.Error(e)
 }

@@ -185,6 +185,13 @@ class BatteryTest {
         assertTrue(c.v<View>(R.id.iv_check_5).isSelected)
         c.tap(R.id.iv_check_6)
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, c.started())
+
+        // A manual level in the top band reopens at the top of that band, short of auto (255).
+        c.v<SeekBar>(R.id.seekbar).progress = 230
+        val again = launch(CRModeCustomActivity::class.java)
+        assertEquals(254, again.v<SeekBar>(R.id.seekbar).progress)
+        assertEquals(3, RelaxMmkvUtil.getInt("light_level"))
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, sys(Settings.System.SCREEN_BRIGHTNESS_MODE))
     }
 
     @Test
@@ -242,6 +249,7 @@ class BatteryTest {
         shadowOf(app.getSystemService(android.os.BatteryManager::class.java)).setLongProperty(BATTERY_PROPERTY_CURRENT_NOW, -450000)
         battery(60, BATTERY_PLUGGED_AC)
         val h = launch(BatteryHealthyActivity::class.java)
+        assertEquals("正在充电：60%", h.text(R.id.tv_percent))
         assertEquals(listOf("优秀", "优秀", "4.2V", "31.5°C", "450mA", "3次"),
             listOf(R.id.tv_health, R.id.tv_healthy_state, R.id.tv_voltage, R.id.tv_temp, R.id.tv_electricity,
                 R.id.tv_charging_count).map { h.text(it) })
@@ -289,7 +297,6 @@ class BatteryTest {
         val today = LocalDate.now()
         assertEquals("${today.monthValue}月健康充电1天", h.text(R.id.tv_month))
         assertEquals("70%", h.text(R.id.tv_percent))
-        battery(70, BATTERY_PLUGGED_AC)
         assertEquals("预计需要5小时0分钟充满", h.text(R.id.tv_time))
         val rv = h.v<RecyclerView>(R.id.recycle_view)
         val adapter = rv.adapter as CRChargingHistoryAdapter

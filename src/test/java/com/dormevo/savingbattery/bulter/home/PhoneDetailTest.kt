@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.*
 import java.net.InetAddress
 
@@ -67,13 +68,13 @@ class PhoneDetailTest {
     @Test
     fun showsPhoneAndBatteryDetails() {
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED)
-            .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
+            .putExtra(BatteryManager.EXTRA_LEVEL, 100).putExtra(BatteryManager.EXTRA_SCALE, 100)
             .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC)
             .putExtra(BatteryManager.EXTRA_VOLTAGE, 4200).putExtra(BatteryManager.EXTRA_TEMPERATURE, 315)
             .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"))
         val a = launch()
-        assertEquals("充电中", a.text(R.id.tv_charging_state))
-        assertEquals("76%", a.text(R.id.tv_percent))
+        assertEquals("已充满", a.text(R.id.tv_charging_state))
+        assertEquals("100%", a.text(R.id.tv_percent))
         assertEquals("4.2V", a.text(R.id.tv_voltage))
         assertEquals("31.5°C", a.text(R.id.tv_temp))
         assertEquals("Li-ion", a.text(R.id.tv_technology))
@@ -117,10 +118,20 @@ class PhoneDetailTest {
     }
 
     @Test
+    @Config(shadows = [BusyCamera::class])
+    fun cameraHeldByAnotherAppShowsDashes() {
+        listOf(Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT).forEachIndexed { id, facing ->
+            ShadowCamera.addCameraInfo(id, Camera.CameraInfo().apply { this.facing = facing })
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        assertEquals("--", launch().text(R.id.tv_camera_size))
+    }
+
+    @Test
     fun wifiShowsIpAndMaskInByteOrder() {
         val wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
-        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).apply {
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).apply {
             setActiveNetworkInfo(wifi)
             setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi)
         }
@@ -135,5 +146,15 @@ class PhoneDetailTest {
         assertEquals("WiFi", a.text(R.id.tv_network_state))
         assertEquals("192.168.0.1", a.text(R.id.tv_network_ip))
         assertEquals("255.255.255.0", a.text(R.id.tv_network_mask))
+
+        // Ethernet on a device without a cellular radio: Wi-Fi is down and there is no mobile info.
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_ETHERNET, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+            NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED))
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null)
+        val b = launch()
+        assertEquals("无网络", b.text(R.id.tv_network_state))
+        assertEquals("0.0.0.0", b.text(R.id.tv_network_ip))
     }
 }

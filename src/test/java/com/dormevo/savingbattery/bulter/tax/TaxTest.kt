@@ -108,14 +108,19 @@ class TaxTest {
         v<EditText>(R.id.et_salary).setText("20000")
         val result = tap(R.id.bt_start_1, TaxSalaryResultActivity::class.java)
         // 北京 base 20000 (5360..28221). Personal insurance (8+2+0.2+0+0)% = 2040, fund 12% = 2400.
-        // Taxable 20000-2040-2400-1000-5000 = 9560, first bracket (<= 36000) 3% = 286.80.
-        // Personal total 2040+2400+286.80 = 4726.80, take-home 20000-4726.80 = 15273.20.
+        // Taxable 20000-2040-2400-1000-5000 = 9560 a month, 114720 a year: 10% - 2520 = 8952, 746.00 a month.
+        // Personal total 2040+2400+746 = 5186.00, take-home 20000-5186 = 14814.00.
         // Employer (20+10+1+1+0.8)% = 6560 plus fund 12% = 2400: 8960.00.
-        assertEquals(listOf("20000.00", "2040.00", "2400.00", "286.80", "4726.80", "15273.20", "8960.00",
+        assertEquals(listOf("20000.00", "2040.00", "2400.00", "746.00", "5186.00", "14814.00", "8960.00",
             "1600.00", "40.00"),
             texts(result, R.id.tv_preTaxIncome, R.id.tv_total_personal_social_security,
                 R.id.tv_total_personal_provident_fund, R.id.tv_incomeTax, R.id.tv_personal_amount,
                 R.id.tv_hand_salary, R.id.tv_unit_amount, R.id.tv_personal_pension, R.id.tv_personal_unemployment))
+
+        // The system recreates the result screen in a new process, where only the Intent is kept.
+        TaxSalaryResultActivity::class.java.getDeclaredField("taxBean").apply { isAccessible = true }.set(null, null)
+        val recreated = Robolectric.buildActivity(TaxSalaryResultActivity::class.java, request).setup().get()
+        assertEquals(listOf("20000.00", "746.00"), texts(recreated, R.id.tv_preTaxIncome, R.id.tv_incomeTax))
     }
 
     @Test
@@ -124,10 +129,13 @@ class TaxTest {
         v<View>(R.id.bt_start_1).performClick()
         assertEquals("请输入税前工资！", ShadowToast.getTextOfLatestToast())
         idle()
-        v<EditText>(R.id.et_salary).setText("0")
-        v<View>(R.id.bt_start_1).performClick()
-        assertEquals("税前工资不能为0！", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, shadowOf(main).nextStartedActivity)
+        for (salary in listOf("0", ".")) {
+            v<EditText>(R.id.et_salary).setText(salary)
+            v<View>(R.id.bt_start_1).performClick()
+            assertEquals("税前工资不能为0！", ShadowToast.getTextOfLatestToast())
+            assertEquals(null, shadowOf(main).nextStartedActivity)
+            idle()
+        }
 
         // 5000 is under 北京's insurance minimum 5360 (base 0) but over its fund minimum 2320:
         // fund 12% x 5000 = 600, taxable 5000-600-5000 < 0 so no tax, take-home 4400.
@@ -146,6 +154,8 @@ class TaxTest {
         val boxes = again.findViewById<RecyclerView>(R.id.rcv_special_item)
         assertEquals(listOf(false, true, false, false, false, true),
             (0 until 6).map { boxes.getChildAt(it).findViewById<CheckBox>(R.id.cb_selected).isChecked })
+        // A pasted amount that is not a plain number keeps the last one.
+        boxes.getChildAt(1).findViewById<EditText>(R.id.et_account).setText("1,000")
         again.onBackPressed()
         giveBack(again)
         assertEquals("2项(2400元)", v<TextView>(R.id.tv_select_item).text.toString())
@@ -157,7 +167,8 @@ class TaxTest {
         v<View>(R.id.tax_btn_two).performClick()
         assertEquals(1, v<ViewPager>(R.id.viewPager).currentItem)
         for ((awards, salary, toast) in listOf(Triple("", "", "请输入年终奖！"), Triple("0", "", "年终奖不能为0！"),
-                Triple("24000", "", "请输入当月工资！"), Triple("24000", "0", "当月工资不能为0！"))) {
+                Triple(".", "", "年终奖不能为0！"), Triple("24000", "", "请输入当月工资！"), Triple("24000", "0", "当月工资不能为0！"),
+                Triple("24000", ".", "当月工资不能为0！"))) {
             v<EditText>(R.id.et_awards).setText(awards)
             v<EditText>(R.id.et_month_salary).setText(salary)
             v<View>(R.id.bt_start_2).performClick()

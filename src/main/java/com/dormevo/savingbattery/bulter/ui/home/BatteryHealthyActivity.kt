@@ -36,12 +36,12 @@ class BatteryHealthyActivity:BaseCRActivity() {
         RelaxStatusBarUtil.setPddingSmart(this,findViewById<ConstraintLayout>(R.id.rl_top))
         RelaxStatusBarUtil.darkMode(this)
         val mBatteryViewModel = ViewModelProviders.of(this).get(RelaxBatteryViewModel::class.java)
-        mBatteryViewModel.batteryConnectLiveData().observe(this, object: Observer<CRBatteryConnectEvent> {
+        val connectObserver = object: Observer<CRBatteryConnectEvent> {
             override fun onChanged(it: CRBatteryConnectEvent) {
                 isConnected = it.isConnected
                 if (it.isConnected) {
-                    // Shows the last stored percent, so a connect event arriving before any
-                    // battery event prints -1%.
+                    // Shows the last stored percent; the change observer calls this again with
+                    // each new percent, so a connect event that came first does not leave -1%.
                     findViewById<TextView>(R.id.tv_percent).text = "正在充电：$percent%"
                     findViewById<TextView>(R.id.tv_charging_way).text = "充电中"
                 } else {
@@ -49,7 +49,8 @@ class BatteryHealthyActivity:BaseCRActivity() {
                     findViewById<TextView>(R.id.tv_charging_way).text = "放电中"
                 }
             }
-        })
+        }
+        mBatteryViewModel.batteryConnectLiveData().observe(this, connectObserver)
         mBatteryViewModel.batteryChangeLiveData().observe(this, object: Observer<CRBatteryChangeEvent> {
             override fun onChanged(it: CRBatteryChangeEvent) {
                 // Only a change in charge percent redraws; health, voltage, temperature and
@@ -58,6 +59,7 @@ class BatteryHealthyActivity:BaseCRActivity() {
                     return
                 }else {
                     percent = it.percent
+                    mBatteryViewModel.batteryConnectLiveData().value?.let(connectObserver::onChanged)
                 }
                 // 2 is BatteryManager.BATTERY_HEALTH_GOOD; every status other than it and 7 falls
                 // through to the poor branch, including unknown.

@@ -32,7 +32,7 @@ class CRChargingHistoryActivity : BaseCRActivity() {
 
     /**
      * percent stays -1 until the first battery change event arrives; a connect event before that
-     * computes its text from -1.
+     * computes its text from -1, which the change observer then redoes with the real percent.
      */
     private var isConnected = false
     private var percent = -1
@@ -42,7 +42,7 @@ class CRChargingHistoryActivity : BaseCRActivity() {
         RelaxStatusBarUtil.setPddingSmart(this, top)
         RelaxStatusBarUtil.darkMode(this)
         ViewModelProviders.of(this).get(RelaxBatteryViewModel::class.java).apply {
-            batteryConnectLiveData().observe(this@CRChargingHistoryActivity, object : Observer<CRBatteryConnectEvent> {
+            val connectObserver = object : Observer<CRBatteryConnectEvent> {
                 override fun onChanged(value: CRBatteryConnectEvent) {
                     isConnected = value.isConnected
                     if (isConnected) {
@@ -66,13 +66,15 @@ class CRChargingHistoryActivity : BaseCRActivity() {
                         }
                     }
                 }
-            })
+            }
+            batteryConnectLiveData().observe(this@CRChargingHistoryActivity, connectObserver)
             batteryChangeLiveData().observe(this@CRChargingHistoryActivity, object : Observer<CRBatteryChangeEvent> {
                 override fun onChanged(value: CRBatteryChangeEvent) {
-                    // Only a changed percent is redrawn; the time text is not refreshed here and
-                    // waits for the next connect event.
+                    // Only a changed percent is redrawn, the time text with it through the connect
+                    // observer.
                     if (percent != value.percent) {
                         percent = value.percent
+                        batteryConnectLiveData().value?.let(connectObserver::onChanged)
                         findViewById<TextView>(R.id.tv_percent).text = "$percent%"
                         findViewById<BatteryPower2View>(R.id.battery3).setProgress(percent)
                     }

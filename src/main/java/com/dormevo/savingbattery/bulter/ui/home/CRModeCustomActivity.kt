@@ -148,8 +148,8 @@ class CRModeCustomActivity : BaseCRActivity() {
             findViewById<SeekBar>(R.id.seekbar).progress = 255
         } else {
             // Inverse of the level mapping: level n shows the top of its band, e.g. level 0 gives
-            // 63 and level 3 gives 255; a missing level read as 0 shows 63.
-            findViewById<SeekBar>(R.id.seekbar).progress = (light + 1) * 64 - 1
+            // 63 and level 3 gives 254, as 255 is the auto value; a missing level read as 0 shows 63.
+            findViewById<SeekBar>(R.id.seekbar).progress = minOf((light + 1) * 64 - 1, 254)
         }
         // Writes the level back so a value that was only defaulted is persisted.
         RelaxMmkvUtil.set("light_level", light)

@@ -70,11 +70,10 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         val viewModel = ViewModelProviders.of(this@CRPhoneDetailActivity).get(
             RelaxBatteryViewModel::class.java
         )
-        viewModel.batteryConnectLiveData().observe(this@CRPhoneDetailActivity,object : Observer<CRBatteryConnectEvent> {
+        val connectObserver = object : Observer<CRBatteryConnectEvent> {
             override fun onChanged(t: CRBatteryConnectEvent?) {
-                // The full/charging split relies on percent, which the change observer updates. If
-                // this event arrives before any change event, percent is still -1 and shows
-                // charging.
+                // The full/charging split relies on percent, which the change observer updates and
+                // then calls this again with, so an event before any change event is redone.
                 if (t!!.isConnected){
                     if (percent==100){
                         findViewById<TextView>(R.id.tv_charging_state).text="已充满"
@@ -85,7 +84,8 @@ class CRPhoneDetailActivity: BaseCRActivity() {
                     findViewById<TextView>(R.id.tv_charging_state).text="放电中"
                 }
             }
-        })
+        }
+        viewModel.batteryConnectLiveData().observe(this@CRPhoneDetailActivity, connectObserver)
         viewModel.batteryChangeLiveData().observe(this@CRPhoneDetailActivity,object : Observer<CRBatteryChangeEvent> {
             override fun onChanged(t: CRBatteryChangeEvent?) {
                 // The labels refresh only when the percentage changes. A voltage or temperature
@@ -96,6 +96,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
                     findViewById<TextView>(R.id.tv_temp).text=t!!.batteryTem.toString()+"°C"
                     findViewById<TextView>(R.id.tv_percent).text=percent.toString()+"%"
                     findViewById<TextView>(R.id.tv_technology).text=t!!.technology
+                    viewModel.batteryConnectLiveData().value?.let(connectObserver::onChanged)
                 }
 
             }
@@ -161,7 +162,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         var CPU_ABI = "armeabi"
         try {
             val exec = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
-            val reader = BufferedReader(InputStreamReader(exec.inputStream)).readLine()
+            val reader = BufferedReader(InputStreamReader(exec.inputStream)).use { it.readLine() }.also { exec.destroy() }
             // x86 is checked first, so an "x86_64" ABI also reports "x86". Any unmatched value or
             // read failure falls back to "armeabi".
             if (reader.contains("x86")) {
@@ -246,8 +247,9 @@ class CRPhoneDetailActivity: BaseCRActivity() {
             //获取 MOBILE 连接的信息
             val mobileNetworkInfo =
                 connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-            // On mobile data, the mask is left at its previous value. Only the ip is replaced.
-            if (mobileNetworkInfo.isConnected) {
+            // On mobile data, the mask is left at its previous value. Only the ip is replaced. A
+            // device without a cellular radio has no mobile network info.
+            if (mobileNetworkInfo?.isConnected == true) {
                 ip= getLocalIpAddress()
             }
             val telephonyManager = context.getSystemService(
@@ -324,7 +326,8 @@ class CRPhoneDetailActivity: BaseCRActivity() {
             var heightPixels = 0
             var widthPixels = 0
             var size = 0
-            val camera: Camera = Camera.open(cameraId)
+            // Another app holding the camera makes open throw; that camera counts as no size.
+            val camera: Camera = try { Camera.open(cameraId) } catch (e: RuntimeException) { return 0 }
             val parameters = camera.getParameters()
             // The extra "camera-id" parameter is only set on this local Parameters copy. It is
             // never passed back with setParameters.

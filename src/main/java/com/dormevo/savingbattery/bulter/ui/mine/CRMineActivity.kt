@@ -29,6 +29,7 @@ import com.dormevo.savingbattery.bulter.util.RelaxToastUtils
 import com.dormevo.savingbattery.bulter.util.YIActivityUtil
 import com.google.gson.Gson
 import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -83,15 +84,14 @@ class CRMineActivity : BaseCRActivity() {
                     mRequest.setChannelName(RelaxChannelUtil.getChannel(this@CRMineActivity))
                     mRequest.setConfigKey("version_message_info")
                     // The coroutine runs on Dispatchers.Main, so the dialog and toasts are created
-                    // on the UI thread; the Job is kept in launch1 but this scope is not tied to
-                    // the activity lifecycle.
+                    // on the UI thread; the Job is kept in launch1 and cancelled in onDestroy.
                     launch1 = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val service = CRRetrofitClient(2).getService()
                             val resultBean = service.getUpdate(mRequest)
-                            // A failed request, a non-200 code, a missing data object or an empty
-                            // configValue all end in the same "already latest" toast as a real
-                            // up-to-date result.
+                            // A non-200 code, a missing data object or an empty configValue all
+                            // end in the same "already latest" toast as a real up-to-date result;
+                            // a failed request says so instead.
                             if (resultBean.code == 200 && resultBean.data != null && !resultBean.data.configValue.isNullOrEmpty()) {
                                 val dataBean = resultBean.data
                                 val updateBean = Gson().fromJson(
@@ -137,7 +137,7 @@ class CRMineActivity : BaseCRActivity() {
                                 RelaxToastUtils.showShort("您已是最新版本")
                             }
                         } catch (e: Exception) {
-                            RelaxToastUtils.showShort("您已是最新版本")
+                            if (e !is CancellationException) RelaxToastUtils.showShort("检查更新失败")
                         }
                     }
                 }
@@ -309,6 +309,7 @@ class CRMineActivity : BaseCRActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler!!.removeCallbacksAndMessages(null)
+        launch1?.cancel()
     }
 
     override fun onResume() {

@@ -63,6 +63,11 @@ class CRPhoneCoolingActivity : BaseCRActivity() {
     override fun onBackPressed() {
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        cdTimer?.cancel()
+    }
+
     override fun initData() {
 
 

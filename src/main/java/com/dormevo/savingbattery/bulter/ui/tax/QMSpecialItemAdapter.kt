@@ -25,10 +25,9 @@ class QMSpecialItemAdapter() :
 
             }
 
-            // Empty input leaves account unchanged. Non-numeric or too-large input makes toInt()
-            // throw NumberFormatException.
+            // Empty, non-numeric or too-large input leaves account unchanged.
             override fun afterTextChanged(editable: Editable?) {
-                if (editable.toString().trim().isNotEmpty()) {
+                if (editable.toString().trim().toIntOrNull() != null) {
                     if (item.account != editable.toString().trim().toInt()) {
                         item.account = editable.toString().trim().toInt()
                     }

@@ -1,5 +1,7 @@
 package com.dormevo.savingbattery.bulter.ui.tax
 
+import java.io.Serializable
+
 /**
  * The salary form as typed: city name, pre-tax income, the monthly special deduction sum, and the
  * personal/unit rates in percent of each insurance and the provident fund (empty when not filled).
@@ -20,4 +22,4 @@ data class TaxBean(
     val unitFertility: String,
     val personalProvidentFund: String,
     val unitProvidentFund: String
-)
+) : Serializable

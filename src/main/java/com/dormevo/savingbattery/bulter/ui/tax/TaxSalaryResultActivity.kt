@@ -28,6 +28,7 @@ class TaxSalaryResultActivity : BaseCRActivity() {
 
 
     override fun initData() {
+        taxBean = intent.getSerializableExtra("taxBean") as TaxBean
         // BigDecimal(String) throws NumberFormatException on an empty or non-numeric preTaxIncome,
         // whereas preTaxValue below falls back to 0.0 for empty input.
         val pre_tax_income = BigDecimal(taxBean!!.preTaxIncome).setScale(2, BigDecimal.ROUND_HALF_UP)
@@ -87,8 +88,8 @@ class TaxSalaryResultActivity : BaseCRActivity() {
         // default to 0.
         val otherItemDeductionsBigDecimal = BigDecimal(taxBean!!.specialItem)
         val thresholdBigDecimal = BigDecimal("5000")
-        // Example: 20000 - 1050 - 1200 - 1000 - 5000 = 11750 taxable, which gives 11750 * 3% =
-        // 352.5 tax.
+        // Example: 20000 - 1050 - 1200 - 1000 - 5000 = 11750 taxable, which gives 11750 * 10% -
+        // 210 = 965 tax.
         val taxSalary = pre_tax_income
             .subtract(personSecurityBigDecimal)
             .subtract(providendFundBigDecimal)
@@ -100,7 +101,9 @@ class TaxSalaryResultActivity : BaseCRActivity() {
         val incomeTax: BigDecimal = if (taxSalary.toDouble() <= 0) {
             BigDecimal.ZERO
         } else {
-            taxAwards(taxSalary)
+            // The brackets are annual: they take twelve months of the amount, and the tax is
+            // divided back to one month.
+            taxAwards(taxSalary.multiply(BigDecimal(12))).divide(BigDecimal(12))
         }
 
         findViewById<TextView>(R.id.tv_incomeTax).text =
@@ -212,7 +215,7 @@ class TaxSalaryResultActivity : BaseCRActivity() {
 
     /* Progressive tax: taxable amount * bracket rate - quick deduction */
     private fun taxAwards(taxSalary: BigDecimal): BigDecimal {
-        // Brackets are the annual cumulative ones, so taxSalary is treated as a yearly amount.
+        // Brackets are the annual cumulative ones, so taxSalary is a yearly amount.
         // Example: 50000 * 0.1 - 2520 = 2480, which equals 36000 * 3% plus 14000 * 10%.
         if (taxSalary.toDouble() <= 36000) {
             return taxSalary.multiply(BigDecimal("0.03"))
@@ -235,13 +238,13 @@ class TaxSalaryResultActivity : BaseCRActivity() {
 
     companion object{
         /**
-         * Holds the input between actionStart and initData; it is not in the Intent, so after
-         * process death it is null and the !! in initData throws.
+         * Holds the input between actionStart and initData; the Intent carries it too, so that
+         * initData has it again after process death.
          */
         private var taxBean : TaxBean? = null
         fun actionStart(activity: Activity, taxBean: TaxBean) {
             this.taxBean = taxBean
-            activity.startActivity(Intent(activity, TaxSalaryResultActivity::class.java))
+            activity.startActivity(Intent(activity, TaxSalaryResultActivity::class.java).putExtra("taxBean", taxBean))
         }
     }
 
