@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J20: Glide takes its default request options (decode format) from WYMyGlideModule. */
+/** Glide takes its default request options (decode format) from WYMyGlideModule. */
 @RunWith(AppTestRunner::class)
 class GlideModuleTest {
 

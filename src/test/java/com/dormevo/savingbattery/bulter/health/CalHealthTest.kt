@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.time.Duration
 
-/** J14: the health page (page 2 of the home pager) computes body fat, BMR and daily calories. */
+/** The health page (page 2 of the home pager) computes body fat, BMR and daily calories. */
 @RunWith(AppTestRunner::class)
 class CalHealthTest {
     private lateinit var root: View

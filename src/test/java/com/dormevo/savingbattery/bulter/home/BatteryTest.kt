@@ -36,7 +36,7 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.concurrent.TimeUnit
 
-/** Issue 5: battery dashboard, toggles, modes, optimisation, health, charging and history. */
+/** Battery dashboard, toggles, modes, optimisation, health, charging and history. */
 @RunWith(AppTestRunner::class)
 class BatteryTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -66,7 +66,6 @@ class BatteryTest {
     private fun sys(name: String) = Settings.System.getInt(cr, name)
     private fun confirmDialog() = ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_sure)!!.performClick()
 
-    // J2
     @Test
     fun homeDashboardShowsBatteryAndOpensChargingOnLaterPlugIn() {
         battery(70, BATTERY_PLUGGED_AC)
@@ -102,7 +101,6 @@ class BatteryTest {
         assertEquals("已充满", a.text(R.id.tv_time1))
     }
 
-    // J3
     @Test
     fun homeQuickTogglesStoreTheirKeys() {
         canWrite(false)
@@ -161,7 +159,6 @@ class BatteryTest {
         assertEquals(0, RelaxMmkvUtil.getInt("light_level"))
     }
 
-    // J4
     @Test
     fun powerModesApplyAndCustomModeOpens() {
         val m = launch(CRModeActivity::class.java)
@@ -206,7 +203,6 @@ class BatteryTest {
         assertFalse(m.v<View>(R.id.image_mode2).isSelected)
     }
 
-    // J5
     @Test
     fun optimisationStepsThenFinishLinks() {
         val keys = listOf("screen_rotation", "synchro", "shock", "bluetooth")
@@ -237,7 +233,6 @@ class BatteryTest {
         assertEquals(CRPhoneDetailActivity::class.java.name, f.started())
     }
 
-    // J6
     @Test
     fun lifeWarningOpensHealthScreen() {
         val w = launch(CRBatteryLifeWarnActivity::class.java)
@@ -262,7 +257,6 @@ class BatteryTest {
         assertEquals("良好", h.text(R.id.tv_health))
     }
 
-    // J7
     @Test
     fun chargingScreenShowsEstimateCountsVisitAndRecordsHistory() {
         battery(85, BATTERY_PLUGGED_AC)
@@ -288,7 +282,6 @@ class BatteryTest {
         assertEquals(401, shadowOf(c).resultCode)
     }
 
-    // J8
     @Test
     fun chargingHistoryShowsMonthAndChargedDays() {
         RelaxChargingHistoryUtils.updateHistory(System.currentTimeMillis(), 90)

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.*
 import java.net.InetAddress
 
-/** J9: the phone detail screen. */
+/** The phone detail screen. */
 @RunWith(AppTestRunner::class)
 class PhoneDetailTest {
     private val app = RuntimeEnvironment.getApplication()

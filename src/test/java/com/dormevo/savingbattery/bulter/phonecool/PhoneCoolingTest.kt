@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
-/** J10 the cooling run, J11 the cooling page; the finish screen's figures. */
+/** The cooling run and the cooling page; the finish screen's figures. */
 @RunWith(AppTestRunner::class)
 class PhoneCoolingTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J19: the pieces the app hosts but starts nowhere itself. */
+/** The pieces the app hosts but starts nowhere itself. */
 @RunWith(AppTestRunner::class)
 class HostedPiecesTest {
 

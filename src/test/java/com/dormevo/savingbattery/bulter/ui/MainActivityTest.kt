@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J1: the app as the launcher starts it, and the shell pieces the home screen rests on. */
+/** The app as the launcher starts it, and the shell pieces the home screen rests on. */
 @RunWith(AppTestRunner::class)
 class MainActivityTest {
 
