@@ -5,8 +5,7 @@ import android.view.View
 import java.util.regex.Pattern
 
 fun <T: View> T.click(block:(T)->Unit){
-    // The cast holds because the listener is set on this same view.
-    setOnClickListener{ block(it as T) }
+    setOnClickListener{ block(this) }
 }
 
 fun isValidMobile(mobiles: String?): Boolean {
