@@ -34,7 +34,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class CRMineActivity : BaseCRActivity() {
 
@@ -42,7 +42,7 @@ class CRMineActivity : BaseCRActivity() {
     private var YJUnRegistAccountDialog: CRUnRegistAccountDialog? = null
     private var YJUnRegistAccountDialogTwo: CRUnRegistAccountDialog? = null
     private var YJDeleteUserDialog: CRDeleteUserDialog? = null
-    private var launch1: Job? = null
+    private var updateCheckJob: Job? = null
     private var versionDialogYJD: CRNewVersionDialog? = null
 
     override fun setLayoutId(): Int = R.layout.zh_activity_me
@@ -84,8 +84,8 @@ class CRMineActivity : BaseCRActivity() {
                     mRequest.setChannelName(RelaxChannelUtil.getChannel(this@CRMineActivity))
                     mRequest.setConfigKey("version_message_info")
                     // The coroutine runs on Dispatchers.Main, so the dialog and toasts are created
-                    // on the UI thread; the Job is kept in launch1 and cancelled in onDestroy.
-                    launch1 = CoroutineScope(Dispatchers.Main).launch {
+                    // on the UI thread; the Job is kept in updateCheckJob and cancelled in onDestroy.
+                    updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val service = CRRetrofitClient(2).getService()
                             val resultBean = service.getUpdate(mRequest)
@@ -104,7 +104,7 @@ class CRMineActivity : BaseCRActivity() {
                                     // A null versionId shows nothing at all, not even the toast,
                                     // because this branch has no else.
                                     if (updateBean != null && updateBean.versionId != null) {
-                                        val appVersionName = updateBean.versionId!!
+                                        val latestVersionName = updateBean.versionId!!
                                         val currentVersionName =
                                             RelaxAppUtils.getAppVersionName()
                                         // isUpdata decides from the current and remote version
@@ -112,7 +112,7 @@ class CRMineActivity : BaseCRActivity() {
                                         // false the user gets the "already latest" toast.
                                         if (RelaxAppSizeUtils.isUpdata(
                                                 currentVersionName,
-                                                appVersionName
+                                                latestVersionName
                                             )
                                         ) {
                                             // versionBody, downloadUrl and mustUpdate are
@@ -147,7 +147,7 @@ class CRMineActivity : BaseCRActivity() {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@CRMineActivity, "xhys")
                 checkAgreement(this@CRMineActivity) {
-                    RelaxWebHelper.showWeb1(
+                    RelaxWebHelper.showWeb(
                         this@CRMineActivity,
                         "user_agreement",
                         "用户协议"
@@ -159,11 +159,7 @@ class CRMineActivity : BaseCRActivity() {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@CRMineActivity, "gywm")
                 checkAgreement(this@CRMineActivity) {
-                    AnkoInternals.internalStartActivity(
-                        this@CRMineActivity,
-                        CRAboutUsActivity::class.java,
-                        arrayOf()
-                    )
+                    startActivity<CRAboutUsActivity>()
                 }
             }
         })
@@ -171,11 +167,7 @@ class CRMineActivity : BaseCRActivity() {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@CRMineActivity, "yjfk")
                 checkAgreement(this@CRMineActivity) {
-                    AnkoInternals.internalStartActivity(
-                        this@CRMineActivity,
-                        CRFeedbackActivity::class.java,
-                        arrayOf()
-                    )
+                    startActivity<CRFeedbackActivity>()
                 }
             }
         })
@@ -183,7 +175,7 @@ class CRMineActivity : BaseCRActivity() {
             override fun onEventClick() {
                 MobclickAgent.onEvent(this@CRMineActivity, "ysxy")
                 checkAgreement(this@CRMineActivity) {
-                    RelaxWebHelper.showWeb1(
+                    RelaxWebHelper.showWeb(
                         this@CRMineActivity,
                         "privacy_agreement",
                         "隐私政策"
@@ -220,7 +212,7 @@ class CRMineActivity : BaseCRActivity() {
         RelaxRxUtils.doubleClick(findViewById(R.id.rl_sdk), object : RelaxRxUtils.OnEvent {
             override fun onEventClick() {
                 checkAgreement(this@CRMineActivity) {
-                    RelaxWebHelper.showWeb1(
+                    RelaxWebHelper.showWeb(
                         this@CRMineActivity,
                         "sdk_list_agreement",
                         "第三方SDK列表"
@@ -233,7 +225,7 @@ class CRMineActivity : BaseCRActivity() {
             object : RelaxRxUtils.OnEvent {
                 override fun onEventClick() {
                     checkAgreement(this@CRMineActivity) {
-                        RelaxWebHelper.showWeb1(
+                        RelaxWebHelper.showWeb(
                             this@CRMineActivity,
                             "detailed_list_agreement",
                             "收集个人信息明示清单"
@@ -257,7 +249,7 @@ class CRMineActivity : BaseCRActivity() {
                                 // Both the revoke-agreement path and the account-deregistration
                                 // path post the same task after 3000 ms, matching the "3s" in
                                 // their toasts.
-                                handler.postDelayed(mGoUnlockTask, 3000)
+                                handler.postDelayed(exitAppTask, 3000)
                             }
                         })
                         YJDeleteUserDialog!!.show()
@@ -278,7 +270,7 @@ class CRMineActivity : BaseCRActivity() {
         YJUnRegistAccountDialogTwo!!.setSurekListen(object : CRUnRegistAccountDialog.OnClickListen {
             override fun onClickAgree() {
                 Toast.makeText(this@CRMineActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
-                handler.postDelayed(mGoUnlockTask, 3000)
+                handler.postDelayed(exitAppTask, 3000)
             }
         })
         YJUnRegistAccountDialogTwo!!.show()
@@ -292,7 +284,7 @@ class CRMineActivity : BaseCRActivity() {
     private var handler =Handler()
 
     // Resets the agreement state and closes every open activity.
-    private val mGoUnlockTask = Runnable {
+    private val exitAppTask = Runnable {
         handler.removeCallbacksAndMessages(null)
         mHandler.removeCallbacksAndMessages(null)
         // The checkbox flag and the stored agreement status are both reset, so the agreement must
@@ -309,7 +301,7 @@ class CRMineActivity : BaseCRActivity() {
     override fun onDestroy() {
         super.onDestroy()
         mHandler!!.removeCallbacksAndMessages(null)
-        launch1?.cancel()
+        updateCheckJob?.cancel()
     }
 
     override fun onResume() {
