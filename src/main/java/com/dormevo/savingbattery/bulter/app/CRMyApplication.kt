@@ -95,9 +95,8 @@ class CRMyApplication : Application(), Application.ActivityLifecycleCallbacks {
     }
 
     private fun saveChannel() {
-        val name: String = RelaxChannelUtil.getChannel(this)
         // The channel is cached under "dst_chl" in MMKV, which must already be initialised above.
-        RelaxMmkvUtil.set("dst_chl", name)
+        RelaxMmkvUtil.set("dst_chl", RelaxChannelUtil.getChannel(this))
     }
 
 

@@ -12,11 +12,6 @@ class CRFeedbackRepository(
      * Returns the data source's result unchanged, success or failure alike.
      */
     suspend fun feedback(bean: CRFeedbackBean): CRResultData<String> {
-        val result = feedbackZHRemoteDataSource.feedback(bean)
-
-        if (result is CRResultData.Success) {
-        }
-
-        return result
+        return feedbackZHRemoteDataSource.feedback(bean)
     }
 }

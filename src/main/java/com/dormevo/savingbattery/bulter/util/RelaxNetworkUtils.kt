@@ -22,7 +22,6 @@ suspend inline fun <T> safeApiCall(call: suspend () -> CRResultData<T>): CRResul
 
 
 inline fun isInternetAvailable(): Boolean {
-    var isInternetAvailable = false
     val connectivityManager =
         CRMyApplication.CONTEXT.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

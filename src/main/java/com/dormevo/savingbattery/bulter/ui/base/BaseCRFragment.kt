@@ -54,17 +54,12 @@ abstract class BaseCRFragment : Fragment() {
         }
         if (!wsProgressDialogFragment.isAdded) {
             // No dialog is shown while the fragment is detached from an activity.
-            val activity = activity
             activity?.let {
-                val supportFragmentManager = it.supportFragmentManager
-                supportFragmentManager?.let {
-                    wsProgressDialogFragment.show(
-                        supportFragmentManager,
-                        type,
-                        false
-                    )
-
-                }
+                wsProgressDialogFragment.show(
+                    it.supportFragmentManager,
+                    type,
+                    false
+                )
             }
         }
     }

@@ -9,7 +9,7 @@ object RelaxWebHelper {
     /**
      * Opens the backend's agreement page for key (e.g. "user_agreement") under the given title.
      */
-    fun showWeb1(activity: Activity, key: String, title: String) {
+    fun showWeb(activity: Activity, key: String, title: String) {
         val intent = Intent(activity, RelaxWebActivity::class.java)
         intent.putExtra(RelaxWebActivity.EXTRA_TITLE, title)
         intent.putExtra(RelaxWebActivity.EXTRA_URL, apiHost() + "agreement/" + key + ".html")
