@@ -37,9 +37,9 @@ class BatteryHealthyActivity:BaseCRActivity() {
         RelaxStatusBarUtil.darkMode(this)
         val mBatteryViewModel = ViewModelProviders.of(this).get(RelaxBatteryViewModel::class.java)
         val connectObserver = object: Observer<CRBatteryConnectEvent> {
-            override fun onChanged(it: CRBatteryConnectEvent) {
-                isConnected = it.isConnected
-                if (it.isConnected) {
+            override fun onChanged(event: CRBatteryConnectEvent) {
+                isConnected = event.isConnected
+                if (event.isConnected) {
                     // Shows the last stored percent; the change observer calls this again with
                     // each new percent, so a connect event that came first does not leave -1%.
                     findViewById<TextView>(R.id.tv_percent).text = "正在充电：$percent%"
@@ -52,23 +52,23 @@ class BatteryHealthyActivity:BaseCRActivity() {
         }
         mBatteryViewModel.batteryConnectLiveData().observe(this, connectObserver)
         mBatteryViewModel.batteryChangeLiveData().observe(this, object: Observer<CRBatteryChangeEvent> {
-            override fun onChanged(it: CRBatteryChangeEvent) {
+            override fun onChanged(event: CRBatteryChangeEvent) {
                 // Only a change in charge percent redraws; health, voltage, temperature and
                 // current that change at the same level stay stale.
-                if (percent == it.percent) {
+                if (percent == event.percent) {
                     return
                 }else {
-                    percent = it.percent
+                    percent = event.percent
                     mBatteryViewModel.batteryConnectLiveData().value?.let(connectObserver::onChanged)
                 }
-                // 2 is BatteryManager.BATTERY_HEALTH_GOOD; every status other than it and 7 falls
-                // through to the poor branch, including unknown.
-                if (it.batteryHealth == 2) {
+                // Every status other than GOOD and COLD falls through to the poor branch,
+                // including unknown.
+                if (event.batteryHealth == BatteryManager.BATTERY_HEALTH_GOOD) {
                     findViewById<TextView>(R.id.tv_health).text = "优秀"
                     findViewById<TextView>(R.id.tv_healthy_state).text = "优秀"
                     findViewById<LinearLayout>(R.id.ll_health).backgroundResource = R.drawable.shape_01c297_gradient_20
                     findViewById<ImageView>(R.id.iv_healthy).imageResource = R.mipmap.iv_battery_healthy_zan
-                } else if (it.batteryHealth == 7) {
+                } else if (event.batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) {
                     findViewById<TextView>(R.id.tv_health).text = "良好"
                     findViewById<TextView>(R.id.tv_healthy_state).text = "良好"
                     findViewById<LinearLayout>(R.id.ll_health).backgroundResource = R.drawable.shape_01c297_gradient_20
@@ -82,15 +82,15 @@ class BatteryHealthyActivity:BaseCRActivity() {
                 // The charge count is read from stored settings on each redraw, not from the
                 // event.
                 findViewById<TextView>(R.id.tv_charging_count).text = "${RelaxMmkvUtil.getInt("open_power_charging_count")}次"
-                findViewById<TextView>(R.id.tv_voltage).text = it.batteryVoltage
-                findViewById<TextView>(R.id.tv_temp).text = "${it.batteryTem}°C"
+                findViewById<TextView>(R.id.tv_voltage).text = event.batteryVoltage
+                findViewById<TextView>(R.id.tv_temp).text = "${event.batteryTem}°C"
 
                 val mBatteryManager = getSystemService(BATTERY_SERVICE) as BatteryManager?
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Current is reported in microamps and may be negative while discharging;
                     // dividing by 1000 and taking abs gives mA, e.g. -450000 becomes 450mA.
-                    val l = mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
-                    findViewById<TextView>(R.id.tv_electricity).text = "${abs(l / 1000)}mA"
+                    val current = mBatteryManager!!.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)
+                    findViewById<TextView>(R.id.tv_electricity).text = "${abs(current / 1000)}mA"
                 }
             }
         })

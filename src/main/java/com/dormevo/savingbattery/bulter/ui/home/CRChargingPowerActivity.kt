@@ -33,7 +33,7 @@ class CRChargingPowerActivity : BaseCRActivity() {
                 finish()
             }
         })
-        RelaxStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_battery) as View)
+        RelaxStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_battery))
 
         // This counts every time the view is initialised.
         RelaxMmkvUtil.set(
@@ -117,13 +117,12 @@ class CRChargingPowerActivity : BaseCRActivity() {
     }
 
     // Formats a number of hours as "X小时Y分钟"; type 1 also stores the hours in the config
-    private fun getTime(timeStr: Float, type: Int): String {
-        val floatTime: Float = timeStr
-        val intTime: Int = timeStr.toInt()
+    private fun getTime(hours: Float, type: Int): String {
+        val intTime: Int = hours.toInt()
         // The fractional hour becomes whole minutes, truncated. For example, 2.75 gives 2 and 45.
-        val min = ((floatTime - intTime) * 60).toInt()
+        val min = ((hours - intTime) * 60).toInt()
         if (type == 1) {
-            CRACConfig.getInstance().setRemainingHours(timeStr)
+            CRACConfig.getInstance().setRemainingHours(hours)
         }
         // abs keeps a negative input from printing a minus sign on either part.
         return Math.abs(intTime).toString() + "小时" + Math.abs(min) + "分钟"

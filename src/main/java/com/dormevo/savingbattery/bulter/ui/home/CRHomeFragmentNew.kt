@@ -1,6 +1,5 @@
 package com.dormevo.savingbattery.bulter.ui.home
 
-import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
@@ -247,18 +246,18 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
                         RelaxMmkvUtil.set("mode_type", 0)
                         val screen_rotation = RelaxMmkvUtil.getBoolean("screen_rotation")
                         if (RelaxMmkvUtil.getBoolean("synchro")) {
-                            // The key is the literal form of ACCELEROMETER_ROTATION: 1 allows
-                            // auto-rotate and 0 locks it. It is only written when sync is on.
+                            // 1 allows auto-rotate and 0 locks it. It is only written when sync
+                            // is on.
                             if (!screen_rotation) {
                                 Settings.System.putInt(
                                     requireContext().getContentResolver(),
-                                    "accelerometer_rotation",
+                                    Settings.System.ACCELEROMETER_ROTATION,
                                     1
                                 );
                             } else {
                                 Settings.System.putInt(
                                     requireContext().getContentResolver(),
-                                    "accelerometer_rotation",
+                                    Settings.System.ACCELEROMETER_ROTATION,
                                     0
                                 );
                             }
@@ -383,7 +382,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
             if (RelaxMmkvUtil.getBoolean("isRefuse")) {
                 RelaxToastUtils.showLong("请到设置-应用-权限管理中开启修改系统设置权限")
             } else {
-                CRSettingPermissionDialog(requireActivity() as Activity).apply {
+                CRSettingPermissionDialog(requireActivity()).apply {
                     onClickListen = (object : CRSettingPermissionDialog.OnClickListen {
                         override fun onClickAgree() {
                             val intent = Intent(
@@ -439,7 +438,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
     private var isConnected: Boolean = false
     private var percent = -1
 
-    private fun refreshUI(contextData: CRBatteryChangeEvent) {
+    private fun refreshUI(event: CRBatteryChangeEvent) {
         //电量管理器
         val bm =
             requireContext().getSystemService(Context.BATTERY_SERVICE) as BatteryManager?
@@ -451,7 +450,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
             a = Math.abs(bcl).compareTo(1000)
         }
         //显示
-        tv_electricity_top.text = contextData.percent.toString()
+        tv_electricity_top.text = event.percent.toString()
         //状态
         if (percent >= 0 && percent < 5) {
             iv_electricity.setImageResource(R.mipmap.ic_battery)
@@ -539,7 +538,7 @@ class CRHomeFragmentNew : BaseCRVMFragment<RelaxMainViewModel>() {
                         updateInfo.versionId!!
                     )
                 ) {
-                    versionDialogYJD = CRNewVersionDialog(requireActivity() as Activity
+                    versionDialogYJD = CRNewVersionDialog(requireActivity()
                         ,updateInfo.versionId,updateInfo.versionBody,updateInfo.downloadUrl,updateInfo.mustUpdate
                     ).apply {
                         show()

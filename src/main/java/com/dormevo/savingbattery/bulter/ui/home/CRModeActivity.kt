@@ -156,15 +156,15 @@ class CRModeActivity : BaseCRActivity() {
         RelaxMmkvUtil.set("mode_type", type)
         when (type) {
             2 -> {
-                // 1 turns on automatic brightness and 0 turns it off; mode 4 switches to manual so
-                // the fixed level below takes effect.
-                Settings.System.putInt(contentResolver, "screen_brightness_mode", 1)
+                // Modes 2 and 3 turn on automatic brightness; mode 4 switches to manual so the
+                // fixed level below takes effect.
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 RelaxMmkvUtil.set("light_level", 4)
                 RelaxMmkvUtil.set("shock", true)
                 RelaxMmkvUtil.set("synchro", false)
                 RelaxMmkvUtil.set("bluetooth", false)
                 // 0 turns off auto-rotate for the whole system, not just this app.
-                Settings.System.putInt(contentResolver, "accelerometer_rotation", 0)
+                Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
                 RelaxMmkvUtil.set("screen_rotation", false)
                 val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
                 // GPS cannot be switched off through Settings.System here, so the user is sent to
@@ -178,12 +178,12 @@ class CRModeActivity : BaseCRActivity() {
             }
 
             3 -> {
-                Settings.System.putInt(contentResolver, "screen_brightness_mode", 1)
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 RelaxMmkvUtil.set("light_level", 4)
                 RelaxMmkvUtil.set("shock", false)
                 RelaxMmkvUtil.set("synchro", false)
                 RelaxMmkvUtil.set("bluetooth", false)
-                Settings.System.putInt(contentResolver, "accelerometer_rotation", 0)
+                Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
                 RelaxMmkvUtil.set("screen_rotation", false)
 
                 val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -195,7 +195,7 @@ class CRModeActivity : BaseCRActivity() {
             }
 
             4 -> {
-                Settings.System.putInt(contentResolver, "screen_brightness_mode", 0)
+                Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL)
                 // Brightness runs from 0 to 255; 255 / 4 uses integer division and gives 63, about
                 // a quarter of full.
                 Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 255 / 4)
@@ -203,7 +203,7 @@ class CRModeActivity : BaseCRActivity() {
                 RelaxMmkvUtil.set("shock", false)
                 RelaxMmkvUtil.set("synchro", false)
                 RelaxMmkvUtil.set("bluetooth", false)
-                Settings.System.putInt(contentResolver, "accelerometer_rotation", 0)
+                Settings.System.putInt(contentResolver, Settings.System.ACCELEROMETER_ROTATION, 0)
                 RelaxMmkvUtil.set("screen_rotation", false)
 
                 val locationManager = getSystemService(Context.LOCATION_SERVICE) as LocationManager

@@ -23,7 +23,7 @@ import io.reactivex.functions.Consumer
  * 优化电量-动画界面
  */
 class CROptimizeBatteryActivity : BaseCRActivity() {
-    private var subscribe: Disposable? = null
+    private var disposable: Disposable? = null
     override fun initImmersionBar() {
         super.initImmersionBar()
         ImmersionBar.with(this)
@@ -42,19 +42,13 @@ class CROptimizeBatteryActivity : BaseCRActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Emits 0 through 6, the first at once and then one every 800 ms, so the last step runs
         // about 4800 ms after start; each value drives one step below.
-        subscribe = Observable.intervalRange(0, 7, 0, 800, TimeUnit.MILLISECONDS)
+        disposable = Observable.intervalRange(0, 7, 0, 800, TimeUnit.MILLISECONDS)
             .hide()
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(object : Consumer<Any?> {
-                override fun accept(value: Any?) {
-                    // Interval values arrive as Long, so the untyped value is narrowed here before
-                    // dispatching on it.
-                    accept(value as Long?)
-                }
-
-                fun accept(aLong: Long?) {
-                    Log.e("123:", "==$aLong")
-                    when (aLong) {
+            .doOnNext(object : Consumer<Long> {
+                override fun accept(step: Long) {
+                    Log.e("123:", "==$step")
+                    when (step) {
                         0L -> {
                             //调整息屏时间
                             findViewById<TextView>(R.id.tv_content).text = "调节息屏时间中…"

@@ -48,7 +48,6 @@ import java.net.NetworkInterface
 import java.net.SocketException
 import java.text.DecimalFormat
 import java.util.Collections
-import java.util.Enumeration
 
 import kotlin.math.sqrt
 
@@ -64,7 +63,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
     private var percent: Int =-1
     private var ip=""
     private var mast="0.0.0.0"
-    private val ss = arrayOf(Manifest.permission.CAMERA)
+    private val cameraPermissions = arrayOf(Manifest.permission.CAMERA)
     override fun initView(savedInstanceState: Bundle?) {
         RelaxStatusBarUtil.setPddingSmart(this@CRPhoneDetailActivity,findViewById<RelativeLayout>(R.id.rl_com_title))
         val viewModel = ViewModelProviders.of(this@CRPhoneDetailActivity).get(
@@ -123,7 +122,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         setScreenSize()
         // When permission is already granted, the camera size is read directly. A stored refusal
         // flag skips the dialog so the user is asked only once.
-        if (ContextCompat.checkSelfPermission(this@CRPhoneDetailActivity, ss[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this@CRPhoneDetailActivity, cameraPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
             setCameraSize()
         }else{
             if (RelaxMmkvUtil.getBoolean("isCameraRequest")){
@@ -144,8 +143,8 @@ class CRPhoneDetailActivity: BaseCRActivity() {
                 cameraPermissionDialog.show()
             }
         }
-        val n_state = getNetworkState(this@CRPhoneDetailActivity)
-        findViewById<TextView>(R.id.tv_network_state).text =n_state
+        val networkState = getNetworkState(this@CRPhoneDetailActivity)
+        findViewById<TextView>(R.id.tv_network_state).text =networkState
         // ip and mast are filled as side effects of getNetworkState, so that call must come before
         // these lines.
         findViewById<TextView>(R.id.tv_network_ip).text = ip.ifEmpty { "0.0.0.0" }
@@ -162,14 +161,14 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         var CPU_ABI = "armeabi"
         try {
             val exec = Runtime.getRuntime().exec("getprop ro.product.cpu.abi")
-            val reader = BufferedReader(InputStreamReader(exec.inputStream)).use { it.readLine() }.also { exec.destroy() }
+            val abi = BufferedReader(InputStreamReader(exec.inputStream)).use { it.readLine() }.also { exec.destroy() }
             // x86 is checked first, so an "x86_64" ABI also reports "x86". Any unmatched value or
             // read failure falls back to "armeabi".
-            if (reader.contains("x86")) {
+            if (abi.contains("x86")) {
                 return "x86"
-            } else if (reader.contains("armeabi-v7a")) {
+            } else if (abi.contains("armeabi-v7a")) {
                 return "armeabi-v7a"
-            } else if (reader.contains("arm64-v8a")) {
+            } else if (abi.contains("arm64-v8a")) {
                 return "arm64-v8a"
             }
         } catch (e: Exception) {
@@ -180,9 +179,9 @@ class CRPhoneDetailActivity: BaseCRActivity() {
 
     private fun getIpAddressMaskForInterfaces(): String {
         try {
-            val en: Enumeration<*> = NetworkInterface.getNetworkInterfaces()
+            val en = NetworkInterface.getNetworkInterfaces()
             while (en.hasMoreElements()) {
-                val networkInterface = en.nextElement() as NetworkInterface
+                val networkInterface = en.nextElement()
                 // Only interfaces that are up, or named eth0, are considered. The first IPv4
                 // address found decides the mask.
                 if (networkInterface.isUp || "eth0" == networkInterface.displayName) {
@@ -201,7 +200,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
         return "0.0.0.0"
     }
     private fun calcMaskByPrefixLength(length: Int): String {
-        var mask = -0x1 shl 32 - length
+        var mask = -1 shl 32 - length
         val partsNum = 4
         val bitsOfPart = 8
         val maskParts = arrayOfNulls<Int>(partsNum)
@@ -222,7 +221,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
     }
     private fun getNetworkState(context: Context): String {
         val connManager = context.getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager?
-        var n_state="无网络"
+        var networkState="无网络"
         //获取ConnectivityManager对象对应的NetworkInfo对象
         val activeNetInfo = connManager!!.activeNetworkInfo
         // Wi-Fi is preferred: a connected or connecting Wi-Fi returns "WiFi" and sets the ip and
@@ -258,14 +257,14 @@ class CRPhoneDetailActivity: BaseCRActivity() {
             val networkType = telephonyManager.networkType
             // Unlisted network types keep "无网络" even though a network is active.
             when (networkType) {
-                TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_GPRS -> n_state = "2G"
-                TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_EHRPD -> n_state = "3G"
+                TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_GPRS -> networkState = "2G"
+                TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_EHRPD -> networkState = "3G"
                 // 19 is the hidden LTE carrier aggregation network type
-                TelephonyManager.NETWORK_TYPE_LTE, 19 -> n_state = "4G"
-                TelephonyManager.NETWORK_TYPE_NR -> n_state = "5G"
+                TelephonyManager.NETWORK_TYPE_LTE, 19 -> networkState = "4G"
+                TelephonyManager.NETWORK_TYPE_NR -> networkState = "5G"
             }
         }
-        return n_state
+        return networkState
     }
     private fun getLocalIpAddress(): String {
         try {
@@ -276,8 +275,7 @@ class CRPhoneDetailActivity: BaseCRActivity() {
                     // The first non-loopback IPv4 address on any interface is taken, whatever
                     // interface it belongs to. An empty string means none was found.
                     if (!addr.isLoopbackAddress && addr is Inet4Address) {
-                        val ip = addr.hostAddress
-                        return ip
+                        return addr.hostAddress
                     }
                 }
             }
@@ -332,15 +330,15 @@ class CRPhoneDetailActivity: BaseCRActivity() {
             // The extra "camera-id" parameter is only set on this local Parameters copy. It is
             // never passed back with setParameters.
             parameters["camera-id"] = 1
-            val images: List<Camera.Size>? = parameters.getSupportedPictureSizes()
-            if (images != null) {
-                val heights = IntArray(images.size)
-                val widths = IntArray(images.size)
-                val m = images.size
+            val pictureSizes: List<Camera.Size>? = parameters.getSupportedPictureSizes()
+            if (pictureSizes != null) {
+                val heights = IntArray(pictureSizes.size)
+                val widths = IntArray(pictureSizes.size)
+                val m = pictureSizes.size
                 for (n in 0 until m) {
-                    val size1 = images.get(n)
-                    heights[n] = size1.height
-                    widths[n] = size1.width
+                    val pictureSize = pictureSizes.get(n)
+                    heights[n] = pictureSize.height
+                    widths[n] = pictureSize.width
                 }
                 heightPixels = getMaxNumber(heights)
                 widthPixels = getMaxNumber(widths)
@@ -397,14 +395,14 @@ class CRPhoneDetailActivity: BaseCRActivity() {
     override fun initData() {
     }
 
-    fun getSs(): Array<String> {
-        return ss
+    fun getCameraPermissions(): Array<String> {
+        return cameraPermissions
     }
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
             val rxPermissions = RxPermissions(this@CRPhoneDetailActivity)
             rxPermissions
-                    .requestEach(*getSs())
+                    .requestEach(*getCameraPermissions())
                     .subscribe(object : Consumer<Permission> {
                         override fun accept(permission: Permission) {
                             // Granting the permission fills in the camera size. Denial is
@@ -438,25 +436,25 @@ class CRPhoneDetailActivity: BaseCRActivity() {
      * 获得总内存
      */
     private fun getTotalMemory(): Long {
-        val str1 = "/proc/meminfo" // 系统内存信息文件
-        var str2: String
-        val arrayOfString: Array<String>
-        var initial_memory = 0L
+        val memInfoPath = "/proc/meminfo" // 系统内存信息文件
+        var firstLine: String
+        val fields: Array<String>
+        var totalMemory = 0L
         try {
-            val localFileReader = FileReader(str1)
-            val localBufferedReader = BufferedReader(localFileReader, 8192)
+            val fileReader = FileReader(memInfoPath)
+            val bufferedReader = BufferedReader(fileReader, 8192)
             // The first line of /proc/meminfo is MemTotal in kB. It is multiplied by 1024 to give
             // bytes, and stays 0 if parsing yields fewer than two fields.
-            str2 = localBufferedReader.readLine() // 读取meminfo第一行，系统总内存大小
-            arrayOfString = str2.split("\\s+".toRegex()).toTypedArray()
-            if (arrayOfString.size > 1) {
-                initial_memory = arrayOfString[1].toLong() * 1024 // 获得系统总内存，单位：B
+            firstLine = bufferedReader.readLine() // 读取meminfo第一行，系统总内存大小
+            fields = firstLine.split("\\s+".toRegex()).toTypedArray()
+            if (fields.size > 1) {
+                totalMemory = fields[1].toLong() * 1024 // 获得系统总内存，单位：B
             }
-            localBufferedReader.close()
+            bufferedReader.close()
         } catch (e: IOException) {
         }
 
-        return initial_memory
+        return totalMemory
     }
     fun getAvailableInternalMemorySize(): Long {
         val path: File = Environment.getDataDirectory()
