@@ -40,9 +40,9 @@ class BLCalHealthFragment : BaseCRFragment() {
                     arrayListOf<String>("无运动习惯者/久坐族", "轻度运动者/每周1至3天运动", "中度运动者/每周3至5天运动", "激烈运动者/每周6至7天运动", "超激烈运动者/体力活工作/每天训练2次")
                 val djDialog: BLUnitDialog = BLUnitDialog(requireActivity(), data, "运动量等级")
                 djDialog.setOnSelectClickListener(object : BLUnitDialog.OnSelectClickListener {
-                    override fun onSelect(i: Int) {
-                        requireView().findViewById<TextView>(R.id.tv_select_dj).text = data[i]
-                        mDJPosition = i
+                    override fun onSelect(position: Int) {
+                        requireView().findViewById<TextView>(R.id.tv_select_dj).text = data[position]
+                        mDJPosition = position
                     }
                 })
                 djDialog.show()
@@ -57,9 +57,9 @@ class BLCalHealthFragment : BaseCRFragment() {
                 val data = arrayListOf<String>("男", "女")
                 val sexDialog: BLUnitDialog = BLUnitDialog(requireActivity(), data, "性别")
                 sexDialog.setOnSelectClickListener(object : BLUnitDialog.OnSelectClickListener {
-                    override fun onSelect(i: Int) {
-                        requireView().findViewById<TextView>(R.id.tv_select_sex).text = data[i]
-                        mSexPosition = i
+                    override fun onSelect(position: Int) {
+                        requireView().findViewById<TextView>(R.id.tv_select_sex).text = data[position]
+                        mSexPosition = position
                     }
                 })
 

@@ -25,7 +25,6 @@ class BLUnitDialog(private val activity: Activity, private val data: MutableList
 
         setCanceledOnTouchOutside(true) // 外部点击取消
         setCancelable(true)
-        val window = window
         // The window exists once the content view is set, so the forced unwrap holds here; the
         // layout params are adjusted in place.
         val lp = window!!.attributes

@@ -6,14 +6,14 @@ import java.util.Locale
 object CityData {
     /**
      * The list is filled once in init with 21 entries, ids 0 to 20 in list order.
-     * SelectCityActivity indexes it by list position, so ids, order and getSampleContactList have
+     * SelectCityActivity indexes it by list position, so ids, order and getCityItems have
      * to stay aligned.
      */
     val cityList: ArrayList<CityBean>
 
     // The first five currencies are listed again at the top with a '#' prefix
     fun getCurrencyList(currencyList: List<Currency.DataDTO>): List<CityItem> {
-        val contactList = ArrayList<CityItem>()
+        val items = ArrayList<CityItem>()
         try {
             // This reads indices 0 to 4 unconditionally. A list with fewer than five currencies
             // throws IndexOutOfBoundsException, which the JSONException handler does not catch.
@@ -21,7 +21,7 @@ object CityData {
                 // The '#'-prefixed copies get ids 0 to 4, and the full list below starts at id 5.
                 // The ids therefore overlap only when there are more than five currencies, and
                 // they do not match list positions.
-                contactList.add(
+                items.add(
                     CityItem(
                         i,
                         "#" + currencyList[i].currency?.uppercase(Locale.getDefault()),
@@ -36,7 +36,7 @@ object CityData {
             for (i in currencyList.indices) {
                 // The first five are uppercased here but their pinyin key is built from the
                 // original case, so the displayed code and its sort key may differ in case.
-                contactList.add(
+                items.add(
                     CityItem(
                         i + 5,
                         currencyList[i].currency?.uppercase(Locale.getDefault()),
@@ -49,18 +49,18 @@ object CityData {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return contactList
+        return items
     }
 
     /**
      * This builds one CityItem per cityList entry, in the same order and with the same id. Flag
      * icon and name are passed as empty strings.
      */
-    fun getSampleContactList(): List<CityItem> {
-        val contactList = ArrayList<CityItem>()
+    fun getCityItems(): List<CityItem> {
+        val items = ArrayList<CityItem>()
         try {
             for (bean in cityList) {
-                contactList.add(
+                items.add(
                     CityItem(
                         bean.id,
                         bean.title,
@@ -72,12 +72,12 @@ object CityData {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        return contactList
+        return items
     }
 
     /**
-     * Each CityBean row carries a display title and twelve numeric values as strings. The meaning
-     * of each column comes from CityBean, which is not defined here.
+     * Each CityBean row carries a display title and twelve numeric values as strings. The columns
+     * follow CityBean's constructor order.
      */
     init {
         cityList = ArrayList()

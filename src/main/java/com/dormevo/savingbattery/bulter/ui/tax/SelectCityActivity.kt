@@ -13,7 +13,7 @@ import com.dormevo.savingbattery.bulter.ui.base.BaseCRActivity
 import com.dormevo.savingbattery.bulter.util.RelaxStatusBarUtil
 
 class SelectCityActivity : BaseCRActivity() {
-    var contactList: List<CityItem>? = null
+    var cityItems: List<CityItem>? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         RelaxStatusBarUtil.setPddingSmart(this, findViewById<RelativeLayout>(R.id.rl_top))
@@ -27,13 +27,13 @@ class SelectCityActivity : BaseCRActivity() {
         // position - 1.
         val headerView = LayoutInflater.from(this).inflate(R.layout.item_hot_header, null)
         findViewById<ContactListViewImpl>(R.id.listview).addHeaderView(headerView)
-        contactList = CityData.getSampleContactList()
+        cityItems = CityData.getCityItems()
         val adapter: QMCityAdapter =
-            QMCityAdapter(this@SelectCityActivity, R.layout.city_item, contactList)
+            QMCityAdapter(this@SelectCityActivity, R.layout.city_item, cityItems)
         findViewById<ContactListViewImpl>(R.id.listview).isFastScrollEnabled = true
         findViewById<ContactListViewImpl>(R.id.listview).adapter = adapter
         // The result sends the CityBean itself, not the CityItem shown. This relies on
-        // getSampleContactList keeping cityList order.
+        // getCityItems keeping cityList order.
         findViewById<ContactListViewImpl>(R.id.listview).onItemClickListener =
             object : AdapterView.OnItemClickListener {
                 override fun onItemClick(

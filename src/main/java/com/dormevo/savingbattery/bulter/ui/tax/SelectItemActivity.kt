@@ -27,20 +27,20 @@ class SelectItemActivity : BaseCRActivity() {
      * Default rows. initData replaces this list only when the launching intent carries a non-empty
      * "itemList", so earlier selections come back when the screen is reopened.
      */
-    private var itemList: ArrayList<com.dormevo.savingbattery.bulter.ui.tax.SpecialItem> = arrayListOf(
-        com.dormevo.savingbattery.bulter.ui.tax.SpecialItem("子女教育",
+    private var itemList: ArrayList<SpecialItem> = arrayListOf(
+        SpecialItem("子女教育",
             1000, false),
-        com.dormevo.savingbattery.bulter.ui.tax.SpecialItem("继续教育",
+        SpecialItem("继续教育",
             400, false),
-        com.dormevo.savingbattery.bulter.ui.tax.SpecialItem("大病医疗",
+        SpecialItem("大病医疗",
             0, false),
-        com.dormevo.savingbattery.bulter.ui.tax.SpecialItem("住房贷款利息",
+        SpecialItem("住房贷款利息",
             1000, false),
-        com.dormevo.savingbattery.bulter.ui.tax.SpecialItem("住房租金",
+        SpecialItem("住房租金",
             1500,
             false
         ),
-        com.dormevo.savingbattery.bulter.ui.tax.SpecialItem("赡养老人",
+        SpecialItem("赡养老人",
             2000,
             false
         )
@@ -85,10 +85,10 @@ class SelectItemActivity : BaseCRActivity() {
     private fun finishItem() {
         var count = 0
         var sum = 0
-        for ((_,i,isCheck) in itemList) {
+        for ((_,amount,isCheck) in itemList) {
             if (isCheck) {
                 count++
-                sum += i
+                sum += amount
             }
         }
         val intent = Intent()
@@ -100,9 +100,8 @@ class SelectItemActivity : BaseCRActivity() {
     }
 
     override fun initData() {
-        val intent: Intent? = intent
         if (intent != null) {
-            val list: java.util.ArrayList<com.dormevo.savingbattery.bulter.ui.tax.SpecialItem>? =
+            val list: ArrayList<SpecialItem>? =
                 intent.getParcelableArrayListExtra("itemList")
             // A missing or empty extra keeps the defaults, so the adapter never starts with an
             // empty list.

@@ -22,13 +22,13 @@ data class SpecialItem (
         dest.writeInt(if (isCheck) 1 else 0)
     }
 
-    companion object CREATOR : Parcelable.Creator<com.dormevo.savingbattery.bulter.ui.tax.SpecialItem> {
+    companion object CREATOR : Parcelable.Creator<SpecialItem> {
         /**
          * Throws if the parcel holds a null name. Any non-zero Int reads back as checked.
          */
         override fun createFromParcel(parcel: Parcel) =
-            com.dormevo.savingbattery.bulter.ui.tax.SpecialItem(parcel.readString()!!, parcel.readInt(), parcel.readInt() != 0)
+            SpecialItem(parcel.readString()!!, parcel.readInt(), parcel.readInt() != 0)
 
-        override fun newArray(size: Int): Array<com.dormevo.savingbattery.bulter.ui.tax.SpecialItem?> = arrayOfNulls(size)
+        override fun newArray(size: Int): Array<SpecialItem?> = arrayOfNulls(size)
     }
 }

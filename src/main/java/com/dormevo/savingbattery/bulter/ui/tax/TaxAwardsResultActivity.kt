@@ -32,24 +32,23 @@ class TaxAwardsResultActivity : BaseCRActivity() {
     }
 
     override fun initData() {
-        val preTax_Income = intent.getStringExtra("preTaxIncome")
         // Throws if "preTaxIncome" is missing or is not a valid decimal string.
-        preTaxIncome = BigDecimal(preTax_Income!!)
+        preTaxIncome = BigDecimal(intent.getStringExtra("preTaxIncome")!!)
         monthSalary = intent.getStringExtra("monthSalary")
         if (preTaxIncome != null){
             var incomeTax: BigDecimal ?= null
             // "monthSalary" must be present and parse as a double, or this throws.
-            if (java.lang.Double.parseDouble(monthSalary!!) > 3500){
+            if (monthSalary!!.toDouble() > 3500){
                 // Example: income 24000 and salary 5000 give 2000.00, so taxAwards uses the 0.1
                 // rate: 2400 - 105 = 2295, and the take-home shown is 21705.00.
-                val divide = preTaxIncome!!.divide(BigDecimal("12"),2, BigDecimal.ROUND_HALF_UP)
-                incomeTax = taxAwards(divide)
+                val monthlyAverage = preTaxIncome!!.divide(BigDecimal("12"),2, BigDecimal.ROUND_HALF_UP)
+                incomeTax = taxAwards(monthlyAverage)
             }else{
                 // When monthSalary is 3500 or less, the gap is taken off first. For example,
                 // salary 3000 gives special 500, and income 24500 gives (24500-500)/12 = 2000.00.
-                val special = 3500 - java.lang.Double.parseDouble(monthSalary!!)
-                val divide = preTaxIncome!!.subtract(BigDecimal(special)).divide(BigDecimal("12"),2, BigDecimal.ROUND_HALF_UP)
-                incomeTax = taxAwards(divide)
+                val special = 3500 - monthSalary!!.toDouble()
+                val monthlyAverage = preTaxIncome!!.subtract(BigDecimal(special)).divide(BigDecimal("12"),2, BigDecimal.ROUND_HALF_UP)
+                incomeTax = taxAwards(monthlyAverage)
             }
             // All three figures are rounded half-up to 2 decimal places only when shown.
             findViewById<TextView>(R.id.tv_hand_salary).text =
@@ -88,7 +87,7 @@ class TaxAwardsResultActivity : BaseCRActivity() {
             preTaxIncome!!.multiply(BigDecimal("0.45")).subtract(BigDecimal("13505"))
 
         } else{
-            BigDecimal("0")
+            BigDecimal.ZERO
         }
     }
 }

@@ -145,8 +145,8 @@ class TaxFragment : BaseCRFragment() {
         RelaxRxUtils.doubleClick(tab01.findViewById<View>(R.id.bt_start_1), object : RelaxRxUtils.OnEvent {
             override fun onEventClick() {
                 val et_salary = tab01.findViewById<EditText>(R.id.et_salary)
-                val toString = et_salary.text.toString()
-                if (toString.length == 0) {
+                val salaryText = et_salary.text.toString()
+                if (salaryText.length == 0) {
                     Toast.makeText(requireActivity(), "\u8bf7\u8f93\u5165\u7a0e\u524d\u5de5\u8d44\uff01", Toast.LENGTH_SHORT).show()
                 }else if((et_salary.text.toString().toDoubleOrNull() ?: 0.0)<=0){
                     Toast.makeText(requireActivity(), "\u7a0e\u524d\u5de5\u8d44\u4e0d\u80fd\u4e3a0\uff01", Toast.LENGTH_SHORT).show()
@@ -176,15 +176,15 @@ class TaxFragment : BaseCRFragment() {
         RelaxRxUtils.doubleClick(tab02.findViewById<View>(R.id.bt_start_2), object : RelaxRxUtils.OnEvent {
             override fun onEventClick() {
                 val et_awards = tab02.findViewById<EditText>(R.id.et_awards)
-                val toString1 = et_awards.text.toString()
-                if (toString1.length == 0) {
+                val awardsText = et_awards.text.toString()
+                if (awardsText.length == 0) {
                     Toast.makeText(requireActivity(), "\u8bf7\u8f93\u5165\u5e74\u7ec8\u5956\uff01", Toast.LENGTH_SHORT).show()
                 } else if ((et_awards.text.toString().toDoubleOrNull() ?: 0.0)<=0) {
                     Toast.makeText(requireActivity(), "\u5e74\u7ec8\u5956\u4e0d\u80fd\u4e3a0\uff01", Toast.LENGTH_SHORT).show()
                 } else {
                     val et_month_salary = tab02.findViewById<EditText>(R.id.et_month_salary)
-                    val toString = et_month_salary.text.toString()
-                    if (toString.length == 0) {
+                    val monthSalaryText = et_month_salary.text.toString()
+                    if (monthSalaryText.length == 0) {
                         Toast.makeText(requireActivity(), "\u8bf7\u8f93\u5165\u5f53\u6708\u5de5\u8d44\uff01", Toast.LENGTH_SHORT).show()
                     } else  if ((et_month_salary.text.toString().toDoubleOrNull() ?: 0.0)<=0){
                         Toast.makeText(requireActivity(), "\u5f53\u6708\u5de5\u8d44\u4e0d\u80fd\u4e3a0\uff01", Toast.LENGTH_SHORT).show()
@@ -213,9 +213,9 @@ class TaxFragment : BaseCRFragment() {
             }
 
             override fun instantiateItem(container: ViewGroup, position: Int): Any {
-                val view0 = mViews[position]
-                container.addView(view0)
-                return view0
+                val view = mViews[position]
+                container.addView(view)
+                return view
             }
 
             override fun getCount(): Int {

@@ -17,7 +17,7 @@ class TaxSalaryResultActivity : BaseCRActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         with(RelaxStatusBarUtil) {
             // Pads the top bar by the status bar height so the title does not sit under it; dark
-            // mode is presumably set so the status bar icons stay readable on a light bar.
+            // mode keeps the status bar icons readable on a light bar.
             setPddingSmart(this@TaxSalaryResultActivity, findViewById<RelativeLayout>(R.id.rl_top))
             darkMode(this@TaxSalaryResultActivity, true)
         }
@@ -84,8 +84,6 @@ class TaxSalaryResultActivity : BaseCRActivity() {
         // Taxable amount: income minus social security, provident fund, special deductions and the 5000 allowance
         val personSecurityBigDecimal = BigDecimal(total_personalSocialSecurity)
         val providendFundBigDecimal = BigDecimal(total_personalProvidentFund)
-        // specialItem must be a numeric string; empty text throws here, unlike the rates, which
-        // default to 0.
         val otherItemDeductionsBigDecimal = BigDecimal(taxBean!!.specialItem)
         val thresholdBigDecimal = BigDecimal("5000")
         // Example: 20000 - 1050 - 1200 - 1000 - 5000 = 11750 taxable, which gives 11750 * 10% -
@@ -96,14 +94,14 @@ class TaxSalaryResultActivity : BaseCRActivity() {
             .subtract(otherItemDeductionsBigDecimal)
             .subtract(thresholdBigDecimal)
 
-        // A taxable amount of zero or below owes no tax, so taxAwards is never called with a
+        // A taxable amount of zero or below owes no tax, so annualTax is never called with a
         // non-positive value.
         val incomeTax: BigDecimal = if (taxSalary.toDouble() <= 0) {
             BigDecimal.ZERO
         } else {
             // The brackets are annual: they take twelve months of the amount, and the tax is
             // divided back to one month.
-            taxAwards(taxSalary.multiply(BigDecimal(12))).divide(BigDecimal(12))
+            annualTax(taxSalary.multiply(BigDecimal(12))).divide(BigDecimal(12))
         }
 
         findViewById<TextView>(R.id.tv_incomeTax).text =
@@ -214,7 +212,7 @@ class TaxSalaryResultActivity : BaseCRActivity() {
     }
 
     /* Progressive tax: taxable amount * bracket rate - quick deduction */
-    private fun taxAwards(taxSalary: BigDecimal): BigDecimal {
+    private fun annualTax(taxSalary: BigDecimal): BigDecimal {
         // Brackets are the annual cumulative ones, so taxSalary is a yearly amount.
         // Example: 50000 * 0.1 - 2520 = 2480, which equals 36000 * 3% plus 14000 * 10%.
         if (taxSalary.toDouble() <= 36000) {
