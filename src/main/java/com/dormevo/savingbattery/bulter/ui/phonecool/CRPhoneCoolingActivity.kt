@@ -26,7 +26,7 @@ import java.util.Date
  */
 class CRPhoneCoolingActivity : BaseCRActivity() {
 
-    private val appIconMap = mutableListOf<Drawable>()
+    private val appIcons = mutableListOf<Drawable>()
     private val mAdapter by lazy {
         RelaxAppListAdapter(this)
     }
@@ -84,17 +84,17 @@ class CRPhoneCoolingActivity : BaseCRActivity() {
     private fun getAppList() {
         findViewById<TextView>(R.id.tv_scan_tip).text = "正在扫描中"
         findViewById<RecyclerView>(R.id.ry_app).adapter = mAdapter
-        mAdapter.setNewInstance(appIconMap)
+        mAdapter.setNewInstance(appIcons)
         for (packageInfo in packageManager.getInstalledPackages(0)) {
             if ((packageInfo.applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == 0) {
                 // 如果是非系统应用
                 val drawable = packageInfo.applicationInfo.loadIcon(packageManager)
                 // At most 24 non-system icons are collected; the icon is loaded before this check,
                 // so the 25th one is loaded and discarded.
-                if (appIconMap.size == 24) {
+                if (appIcons.size == 24) {
                     break
                 }
-                appIconMap.add(drawable)
+                appIcons.add(drawable)
                 // Notifies on every added icon so the list grows while the loop runs on the main
                 // thread.
                 mAdapter.notifyDataSetChanged()
@@ -134,22 +134,20 @@ class CRPhoneCoolingActivity : BaseCRActivity() {
     }
 
     /**
-     * l is the total duration in ms, ticking every 500 ms; i picks the phase: 1 = recent-cooling
+     * durationMs is the total duration, ticking every 500 ms; phase: 1 = recent-cooling
      * animation, 3 = app scan, 2 = CPU list.
      */
-    private fun startTimer(l: Long, i: Int) {
+    private fun startTimer(durationMs: Long, phase: Int) {
         // progress is captured by the timer and only grows past index 6, adding 10 per tick from
         // 30.
         var progress = 30
-        cdTimer = object : CountDownTimer(l, 500) {
-
-            private val time = l
-            override fun onTick(l: Long) {
-                if (i == 2) {
-                    // With a 7000 ms timer and 500 ms interval, l/500 starts near 13, so index
-                    // starts near 1; the first row is added already complete, and index 14 (l <
-                    // 500) is skipped by the guard below.
-                    var index = 14 - (l / 500).toInt()
+        cdTimer = object : CountDownTimer(durationMs, 500) {
+            override fun onTick(millisUntilFinished: Long) {
+                if (phase == 2) {
+                    // With a 7000 ms timer and 500 ms interval, millisUntilFinished/500 starts
+                    // near 13, so index starts near 1; the first row is added already complete,
+                    // and index 14 (under 500 ms left) is skipped by the guard below.
+                    var index = 14 - (millisUntilFinished / 500).toInt()
                     if (index < 14) {
                         cpus.get(index).isComplate = true
                         mZHPhohoCpuAdapter.notifyItemChanged(index)
@@ -173,20 +171,20 @@ class CRPhoneCoolingActivity : BaseCRActivity() {
                 // views.
                 if (isFinishing) return
                 // Phase 3 chains into the CPU phase instead of opening the result screen.
-                if (i == 3) {
+                if (phase == 3) {
                     scanProces()
                     return
                 }
                 runOnActivity {
-                    if (i == 2) {
+                    if (phase == 2) {
                         // Only the full CPU phase records the cooling time and reports result 301;
-                        // the short path (i == 1) opens the result screen with type 0 and leaves
+                        // the short path (phase == 1) opens the result screen with type 0 and leaves
                         // the stored time unchanged.
                         RelaxMmkvUtil.set("start_cooling_time", System.currentTimeMillis())
                         setResult(301, Intent())
                         startActivity(Intent(this@CRPhoneCoolingActivity,(CRPhoneColingFinshActivity::class.java)).putExtra("type",1))
                         finish()
-                    } else if (i != 2){
+                    } else if (phase != 2){
                         startActivity(Intent(this@CRPhoneCoolingActivity,(CRPhoneColingFinshActivity::class.java)).putExtra("type",0))
                         finish()
                     }

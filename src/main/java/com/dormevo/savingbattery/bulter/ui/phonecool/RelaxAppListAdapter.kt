@@ -2,7 +2,6 @@ package com.dormevo.savingbattery.bulter.ui.phonecool
 
 import android.content.Context
 import android.graphics.drawable.Drawable
-import android.view.View
 import android.widget.ImageView
 import com.dormevo.savingbattery.bulter.R
 import com.bumptech.glide.Glide
@@ -19,7 +18,7 @@ class RelaxAppListAdapter(val mcontext: Context) :
     override fun convert(holder: BaseViewHolder, item: Drawable) {
         //使用glide加载手机中应用的icon
 
-       Glide.with(mcontext).load(item).into(holder.getView<View>(R.id.iv_app_icon) as ImageView)
+       Glide.with(mcontext).load(item).into(holder.getView<ImageView>(R.id.iv_app_icon))
 
     }
 }
