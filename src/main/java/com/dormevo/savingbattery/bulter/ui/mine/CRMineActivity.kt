@@ -84,7 +84,8 @@ class CRMineActivity : BaseCRActivity() {
                     mRequest.setChannelName(RelaxChannelUtil.getChannel(this@CRMineActivity))
                     mRequest.setConfigKey("version_message_info")
                     // The coroutine runs on Dispatchers.Main, so the dialog and toasts are created
-                    // on the UI thread; the Job is kept in updateCheckJob and cancelled in onDestroy.
+                    // on the UI thread; the Job is kept in updateCheckJob and cancelled in
+                    // onDestroy.
                     updateCheckJob = CoroutineScope(Dispatchers.Main).launch {
                         try {
                             val service = CRRetrofitClient(2).getService()

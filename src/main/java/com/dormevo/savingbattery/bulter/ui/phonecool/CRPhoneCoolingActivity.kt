@@ -178,8 +178,8 @@ class CRPhoneCoolingActivity : BaseCRActivity() {
                 runOnActivity {
                     if (phase == 2) {
                         // Only the full CPU phase records the cooling time and reports result 301;
-                        // the short path (phase == 1) opens the result screen with type 0 and leaves
-                        // the stored time unchanged.
+                        // the short path (phase == 1) opens the result screen with type 0 and
+                        // leaves the stored time unchanged.
                         RelaxMmkvUtil.set("start_cooling_time", System.currentTimeMillis())
                         setResult(301, Intent())
                         startActivity(Intent(this@CRPhoneCoolingActivity,(CRPhoneColingFinshActivity::class.java)).putExtra("type",1))

@@ -27,9 +27,10 @@ class QMSpecialItemAdapter() :
 
             // Empty, non-numeric or too-large input leaves account unchanged.
             override fun afterTextChanged(editable: Editable?) {
-                if (editable.toString().trim().toIntOrNull() != null) {
-                    if (item.account != editable.toString().trim().toInt()) {
-                        item.account = editable.toString().trim().toInt()
+                val amount = editable.toString().trim().toIntOrNull()
+                if (amount != null) {
+                    if (item.account != amount) {
+                        item.account = amount
                     }
                 }
             }

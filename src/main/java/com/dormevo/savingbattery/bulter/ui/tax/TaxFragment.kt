@@ -148,7 +148,7 @@ class TaxFragment : BaseCRFragment() {
                 val salaryText = et_salary.text.toString()
                 if (salaryText.length == 0) {
                     Toast.makeText(requireActivity(), "\u8bf7\u8f93\u5165\u7a0e\u524d\u5de5\u8d44\uff01", Toast.LENGTH_SHORT).show()
-                }else if((et_salary.text.toString().toDoubleOrNull() ?: 0.0)<=0){
+                }else if((salaryText.toDoubleOrNull() ?: 0.0)<=0){
                     Toast.makeText(requireActivity(), "\u7a0e\u524d\u5de5\u8d44\u4e0d\u80fd\u4e3a0\uff01", Toast.LENGTH_SHORT).show()
                 } else {
                     val taxBean = TaxBean(
@@ -179,14 +179,14 @@ class TaxFragment : BaseCRFragment() {
                 val awardsText = et_awards.text.toString()
                 if (awardsText.length == 0) {
                     Toast.makeText(requireActivity(), "\u8bf7\u8f93\u5165\u5e74\u7ec8\u5956\uff01", Toast.LENGTH_SHORT).show()
-                } else if ((et_awards.text.toString().toDoubleOrNull() ?: 0.0)<=0) {
+                } else if ((awardsText.toDoubleOrNull() ?: 0.0)<=0) {
                     Toast.makeText(requireActivity(), "\u5e74\u7ec8\u5956\u4e0d\u80fd\u4e3a0\uff01", Toast.LENGTH_SHORT).show()
                 } else {
                     val et_month_salary = tab02.findViewById<EditText>(R.id.et_month_salary)
                     val monthSalaryText = et_month_salary.text.toString()
                     if (monthSalaryText.length == 0) {
                         Toast.makeText(requireActivity(), "\u8bf7\u8f93\u5165\u5f53\u6708\u5de5\u8d44\uff01", Toast.LENGTH_SHORT).show()
-                    } else  if ((et_month_salary.text.toString().toDoubleOrNull() ?: 0.0)<=0){
+                    } else  if ((monthSalaryText.toDoubleOrNull() ?: 0.0)<=0){
                         Toast.makeText(requireActivity(), "\u5f53\u6708\u5de5\u8d44\u4e0d\u80fd\u4e3a0\uff01", Toast.LENGTH_SHORT).show()
                     } else {
                         val intent = Intent(requireActivity(), TaxAwardsResultActivity::class.java)

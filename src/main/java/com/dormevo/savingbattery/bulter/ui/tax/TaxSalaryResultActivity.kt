@@ -236,12 +236,11 @@ class TaxSalaryResultActivity : BaseCRActivity() {
 
     companion object{
         /**
-         * Holds the input between actionStart and initData; the Intent carries it too, so that
-         * initData has it again after process death.
+         * The input, read from the Intent in initData, so the screen has it again after process
+         * death.
          */
         private var taxBean : TaxBean? = null
         fun actionStart(activity: Activity, taxBean: TaxBean) {
-            this.taxBean = taxBean
             activity.startActivity(Intent(activity, TaxSalaryResultActivity::class.java).putExtra("taxBean", taxBean))
         }
     }
